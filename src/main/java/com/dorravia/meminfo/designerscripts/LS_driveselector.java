@@ -1,0 +1,17 @@
+package com.dorravia.meminfo.designerscripts;
+
+import anywheresoftware.b4a.keywords.LayoutBuilder;
+
+public class LS_driveselector {
+
+/**
+ * Stretches listview1 from the origin over the whole given width and height.
+ */
+public static void LS_general(java.util.LinkedHashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views, int width, int height, float scale) {
+LayoutBuilder.setScaleRate(0.3);
+views.get("listview1").vw.setLeft((int)(0));
+views.get("listview1").vw.setTop((int)(0));
+views.get("listview1").vw.setWidth((int)((1)*width));
+views.get("listview1").vw.setHeight((int)((1)*height));
+}
+}

@@ -1,0 +1,143 @@
+package com.dorravia.utils;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
+
+import anywheresoftware.b4a.BA;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads a URL to a file on a background task and reports through optional subs:
+ * EventName_progress (percent), EventName_complete and EventName_error.
+ */
+@BA.ShortName("RSNetTools")
+public class NetTools {
+	/**
+	 * Function to download a File
+	 *
+	 */		  
+
+	public void DownloadFile(BA band, final String EventName, String DownloadURL, String OutputPath,String FileName,Boolean OverwriteIfExist,Boolean UseDownloadCache) {
+        PDownloadFile task = new PDownloadFile();
+                 task.goNow(band,EventName, DownloadURL, OutputPath, FileName,OverwriteIfExist,UseDownloadCache);
+}	
+	
+	
+  /**
+   * goNow copies all settings into fields before execute, since doInBackground receives only the
+   * URL.
+   */
+  private class PDownloadFile extends AsyncTask<String, Integer, String> {
+      private BA band;
+      private String Fname=null;
+      private String OutDir=null;
+      private String cbEventName=null;
+      private String mURL=null;
+      private Boolean Overwrite=false;
+      private Boolean UseCache=false;
+      @SuppressWarnings("unused")
+	public int goNow(BA ban,String Event, String DURL, String OutPath,String FilNam,Boolean xOverwrite,Boolean UCache) 
+      {
+      band=ban;
+      Fname=FilNam;
+      OutDir=OutPath;
+      cbEventName=Event;
+      mURL=DURL;
+      Overwrite=xOverwrite;
+      UseCache=UCache;
+      execute(DURL);
+      return 0;
+      }
+	  @Override
+	  protected String doInBackground(String... sUrl) {
+	      InputStream input = null;
+	      OutputStream output = null;
+	      URLConnection connection = null;
+	    try {
+	        URL url = new URL(sUrl[0]);
+	    	connection = url.openConnection();
+
+	        if (Fname.trim().isEmpty()) {
+				String fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(mURL);
+				String name = URLUtil.guessFileName(mURL, null, fileExtenstion);
+	        	Fname=name;      	
+	        }
+	        if (OutDir.trim().isEmpty()) {
+	         OutDir=Environment.getExternalStorageDirectory().toString() + "/Download" ;
+	        }
+	        connection.setUseCaches(UseCache);
+	        connection.connect();
+
+	        if (!new File(OutDir).exists()) {
+			  File f= new File(OutDir);
+			  f.mkdirs();
+			}
+    
+	        int fileLength = connection.getContentLength();
+		    // From here OutDir holds the full target path. An existing file is kept unless
+		    // Overwrite is true; then only progress 100 is raised, with no complete event.
+		    OutDir=OutDir + "/" + Fname;
+	        // input stream to read file - with 8k buffer
+	       
+        if (!new File(OutDir).exists() || Overwrite==true ) {
+        BA.Log("Write File " + OutDir);
+	        // The body is read through a second stream from the URL. The first connection supplies
+	        // the length used for percent; 5000 of 20000 bytes gives 25.
+	        input = new BufferedInputStream(url.openStream());
+	        // Output stream to write file
+	        output = new FileOutputStream(OutDir);
+
+	        byte data[] = new byte[1024];
+
+	        long total = 0;
+	        int count;
+	        while ((count = input.read(data)) != -1) {
+	            total += count;
+	            // publishing the progress....
+	            if (band.subExists(cbEventName+"_progress"))
+	            band.raiseEvent(this, cbEventName+"_progress", (int) (total * 100 / fileLength));
+	    		else
+	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
+
+	            output.write(data, 0, count);
+	        }
+	        output.flush();
+	        output.close();
+	        input.close();
+	        if (band.subExists(cbEventName+"_complete"))
+	        {  
+	        	band.raiseEvent(this, cbEventName+"_complete");
+	        }
+	        else
+	        BA.Log("No "+cbEventName+"_complete Event found");    
+	        return null;
+        }
+        else {
+        	BA.Log("File " + OutDir + " Exist");
+        	if (band.subExists(cbEventName+"_progress"))
+	            band.raiseEvent(this, cbEventName+"_progress", 100);
+	    		else
+	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
+        }
+
+	    } catch (Exception e) {
+	        // Errors raise _error with the message. Without that sub they are dropped.
+	        if (band.subExists(cbEventName+"_error"))
+	        band.raiseEvent(this, cbEventName+"_error",e.getMessage());   
+	    }
+        return null;	    	
+	  
+ }
+   
+        	  
+}
+}

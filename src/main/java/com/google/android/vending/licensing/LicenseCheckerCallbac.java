@@ -1,0 +1,43 @@
+package com.google.android.vending.licensing;
+
+/**
+ * Error codes passed to applicationError; values 1 to 6 are the same as in
+ * License_CheckerCallback, which is a separate interface with the same methods.
+ */
+public interface LicenseCheckerCallbac {
+  int ERROR_INVALID_PACKAGE_NAME = 1;
+  int ERROR_NON_MATCHING_UID = 2;
+  int ERROR_NOT_MARKET_MANAGED = 3;
+  int ERROR_CHECK_IN_PROGRESS = 4;
+  int ERROR_INVALID_PUBLIC_KEY = 5;
+  int ERROR_MISSING_PERMISSION = 6;
+
+  /**
+   * Allow use. App should proceed as normal.
+   *
+   * @param reason reason code for allow
+   */
+  void allow(int reason);
+
+  /**
+   * Don't allow use. App should inform user and take appropriate action.
+   *
+   * @param reason reason code for disallow
+   */
+  void dontAllow(int reason);
+
+/**
+ * Never allow use of the application.
+ * 
+ * @param reason reason code for never allow
+ */
+  void neverallow(int reason);
+  
+  /**
+   * Error in application code. App should report this case for investigation.
+   *
+   * @param errorCode error code
+   */
+  void applicationError(int errorCode);
+
+}
