@@ -1,0 +1,6 @@
+/* Stand-in for the B4A runtime: gravity constants. */
+package anywheresoftware.b4a.keywords.constants;
+
+public class Gravity {
+	public static final int FILL = android.view.Gravity.FILL, LEFT = android.view.Gravity.LEFT;
+}
