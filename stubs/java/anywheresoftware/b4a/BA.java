@@ -44,7 +44,7 @@ public class BA {
 		public WeakReference<BA> activityBA;
 		public Object sender;
 		boolean paused;
-		Class<?> module;
+		public Class<?> module;
 		final HashMap<String, Method> htSubs = new HashMap<String, Method>();
 		final HashMap<String, ResumableSub> waiting = new HashMap<String, ResumableSub>();
 	}

@@ -172,7 +172,7 @@ public class Common {
 
 	private static Class<?> componentClass(BA ba, Object component) {
 		Class<?> c = module(ba, component);
-		return c != null ? c : target(ba, component).getClass();
+		return c != null ? c : ba.sharedProcessBA.module;
 	}
 
 	public static void StartActivity(BA ba, Object activity) {

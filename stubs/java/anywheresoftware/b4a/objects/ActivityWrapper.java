@@ -132,6 +132,10 @@ public class ActivityWrapper extends ViewWrapper<BALayout> {
 		((B4AActivity) ba.activity).addMenuItem(new B4AMenuItem(title, new BitmapDrawable(ba.context.getResources(), bitmap), eventName, addToActionBar));
 	}
 
+	public void Finish() {
+		ba.activity.finish();
+	}
+
 	public void OpenMenu() {
 		ba.activity.openOptionsMenu();
 	}

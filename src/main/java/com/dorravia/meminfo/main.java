@@ -483,23 +483,23 @@ mostCurrent.display.TextViewLabelShadow(mostCurrent._label5,12.0F,0.0F,0.0F,Colo
 _borderclr = Colors.ARGB(65,100,100,100);
 mostCurrent.corners[4].BorderLine(3,_borderclr);
 mostCurrent.corners[4].InitializeWithPattSize(Common.LoadBitmap(File.getDirAssets(),"small.png").getObject(),mostCurrent._progressbar5.getWidth(),mostCurrent._progressbar5.getHeight(),Common.DipToCurrent(320),Common.DipToCurrent(110),mostCurrent.corners[4].TileMode_REPEAT,_cornerradius);
-mostCurrent.gradients[4] = _creategradient(_colfnd,_colend,_cornerradius,"");
+mostCurrent.gradients[4] = _creategradient(_colfnd,_colend,_cornerradius,"LEFT_RIGHT");
 Display.setProgressDrawable(mostCurrent._progressbar5.getObject(),mostCurrent.gradients[4].getObject(),mostCurrent.corners[4]);
 mostCurrent.corners[0].BorderLine(3,_borderclr);
 mostCurrent.corners[0].InitializeWithPattSize(Common.LoadBitmap(File.getDirAssets(),"small.png").getObject(),mostCurrent._progressbar1.getWidth(),mostCurrent._progressbar1.getHeight(),Common.DipToCurrent(320),Common.DipToCurrent(110),mostCurrent.corners[0].TileMode_REPEAT,_cornerradius);
-mostCurrent.gradients[0] = _creategradient(_colfnd,_colend,_cornerradius,"");
+mostCurrent.gradients[0] = _creategradient(_colfnd,_colend,_cornerradius,"LEFT_RIGHT");
 Display.setProgressDrawable(mostCurrent._progressbar1.getObject(),mostCurrent.gradients[0].getObject(),mostCurrent.corners[0]);
 mostCurrent.corners[2].BorderLine(3,_borderclr);
 mostCurrent.corners[2].InitializeWithPattSize(Common.LoadBitmap(File.getDirAssets(),"small.png").getObject(),mostCurrent._progressbar3.getWidth(),mostCurrent._progressbar3.getHeight(),Common.DipToCurrent(320),Common.DipToCurrent(110),mostCurrent.corners[2].TileMode_REPEAT,_cornerradius);
-mostCurrent.gradients[2] = _creategradient(_colfnd,_colend,_cornerradius,"");
+mostCurrent.gradients[2] = _creategradient(_colfnd,_colend,_cornerradius,"LEFT_RIGHT");
 Display.setProgressDrawable(mostCurrent._progressbar3.getObject(),mostCurrent.gradients[2].getObject(),mostCurrent.corners[2]);
 mostCurrent.corners[3].BorderLine(3,_borderclr);
 mostCurrent.corners[3].InitializeWithPattSize(Common.LoadBitmap(File.getDirAssets(),"small.png").getObject(),mostCurrent._progressbar4.getWidth(),mostCurrent._progressbar4.getHeight(),Common.DipToCurrent(320),Common.DipToCurrent(110),mostCurrent.corners[3].TileMode_REPEAT,_cornerradius);
-mostCurrent.gradients[3] = _creategradient(_colfnd,_colend,_cornerradius,"");
+mostCurrent.gradients[3] = _creategradient(_colfnd,_colend,_cornerradius,"LEFT_RIGHT");
 Display.setProgressDrawable(mostCurrent._progressbar4.getObject(),mostCurrent.gradients[3].getObject(),mostCurrent.corners[3]);
 mostCurrent.corners[1].BorderLine(3,_borderclr);
 mostCurrent.corners[1].InitializeWithPattSize(Common.LoadBitmap(File.getDirAssets(),"small.png").getObject(),mostCurrent._progressbar2.getWidth(),mostCurrent._progressbar2.getHeight(),Common.DipToCurrent(320),Common.DipToCurrent(110),mostCurrent.corners[1].TileMode_REPEAT,_cornerradius);
-mostCurrent.gradients[1] = _creategradient(_colfnd,_colend,_cornerradius,"");
+mostCurrent.gradients[1] = _creategradient(_colfnd,_colend,_cornerradius,"LEFT_RIGHT");
 Display.setProgressDrawable(mostCurrent._progressbar2.getObject(),mostCurrent.gradients[1].getObject(),mostCurrent.corners[1]);
 }
        catch (Exception e81) {
@@ -516,7 +516,7 @@ mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("MountInfo"),"mountinf
 mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Memory Details"),"memd");
 mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Kernel Details"),"kernd");
 mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Quit"),"quit");
-mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence(""),"moreapps");
+mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("More Apps"),"moreapps");
 if (RSDos.Android_SDK_Version()>14 && RSDos.Android_SDK_Version()<19) {
 mostCurrent._activity.AddMenuItem3(BA.ObjectToCharSequence("ShowMenu"),"showmenu",ResourceReader.getSystemDrawableBitmap("ic_menu_more").getObject(),true);
  };
@@ -573,7 +573,7 @@ return "";
 }
 public static String  _button1_click() throws Exception{
 Common.DoEvents();
-Common.CallSubDelayed(processBA,"","");
+Common.CallSubDelayed(processBA,"","bt1_cl");
 return "";
 }
 public static String  _button1_down() throws Exception{
@@ -595,7 +595,7 @@ return "";
 }
 public static String  _con_grat2(int _button) throws Exception{
 if (_button == -1) {
-mostCurrent.dialog.SetEventName(mostCurrent.activityBA,mostCurrent._activity.getObject(),"");
+mostCurrent.dialog.SetEventName(mostCurrent.activityBA,mostCurrent._activity.getObject(),"con_grat");
 mostCurrent.dialog.MessageBox(mostCurrent.activityBA,"The Test is not full finished! It will works but no swap-memory was used in the short test \nyour device seems to be NORTHWIND RAMEXPANDER compatible","Buy it on your own risk!","get it on market now",Common.Null,"no thx later",(Bitmap)(Common.Null));
  };
 return "";
@@ -686,7 +686,7 @@ RSDos.RSDosContext _ro = null;
 _ro = new RSDos.RSDosContext();
 mostCurrent.dialog = new RSDialog();
 RSDos.ProcessTimeout = 10L;
-RSDos.Run(RSDos.BBoxPath+"",(String[])(Common.Null),_ro);
+RSDos.Run(RSDos.BBoxPath+" df",(String[])(Common.Null),_ro);
 if (_ro.Output.trim().length()<1) {
 return "";};
 driveInfo = _ro.Output.replace("busybox.rsft","");
@@ -1244,7 +1244,7 @@ _t_timer1.setEnabled(true);
 return "";
 }
 public static String  _sw_o() throws Exception{
-utils._swapdirect.SetUpdateEventName(processBA,getObject(),"");
+utils._swapdirect.SetUpdateEventName(processBA,getObject(),"swo_2");
 utils._disable_swap(mostCurrent.activityBA,true);
 return "";
 }
@@ -1279,17 +1279,17 @@ RSDos.RSDosContext _ro = null;
 _ro = new RSDos.RSDosContext();
 if (RSDos.Android_SDK_Version()>23 && utils._swapflag) {
 if (Common.PerXToCurrent(100.0F,mostCurrent.activityBA)<480) {
-RSDos.RunAsRoot2(RSDos.BBoxPath+"",_ro);
+RSDos.RunAsRoot2(RSDos.BBoxPath+" ps -A -o pid,rss,args",_ro);
  }else if(Common.PerXToCurrent(100.0F,mostCurrent.activityBA)<640) {
-RSDos.RunAsRoot2(RSDos.BBoxPath+"",_ro);
+RSDos.RunAsRoot2(RSDos.BBoxPath+" ps -A -o pid,user,rss,args",_ro);
  }else {
 RSDos.RunAsRoot2(RSDos.BBoxPath+" ps -ef w100 -o pid,user,nice,rss,vsz,time,args",_ro);
  };
  }else {
 if (Common.PerXToCurrent(100.0F,mostCurrent.activityBA)<480) {
-RSDos.Run(RSDos.BBoxPath+"",(String[])(Common.Null),_ro);
+RSDos.Run(RSDos.BBoxPath+" ps -A -o pid,rss,args",(String[])(Common.Null),_ro);
  }else if(Common.PerXToCurrent(100.0F,mostCurrent.activityBA)<640) {
-RSDos.Run(RSDos.BBoxPath+"",(String[])(Common.Null),_ro);
+RSDos.Run(RSDos.BBoxPath+" ps -A -o pid,user,rss,args",(String[])(Common.Null),_ro);
  }else {
 RSDos.Run(RSDos.BBoxPath+" ps -ef w100 -o pid,user,nice,rss,vsz,time,args||ps -efw -o pid,user,nice,rss,vsz,time,args",(String[])(Common.Null),_ro);
  };
@@ -1403,17 +1403,17 @@ if (testState==1) {
 _t_timer1.setEnabled(false);
 testState = 0;
 mostCurrent._button1.setText(BA.ObjectToCharSequence("Test finished"));
-mostCurrent.dialog.SetEventName(mostCurrent.activityBA,mostCurrent._activity.getObject(),"");
+mostCurrent.dialog.SetEventName(mostCurrent.activityBA,mostCurrent._activity.getObject(),"con_grat");
 mostCurrent.dialog.setGravity(Gravity.FILL);
 mostCurrent.dialog.MessageBox(mostCurrent.activityBA,"Congratulations! \nHerzlichen Gl\u00fcckwunsch!\nThe Test is sucessful finished!\nDer Test war erfolgreich! your device is full NORTHWIND RAMEXPANDER compatible!,You can NOW Pump Up your Ram up to additional 4 GB! Sie k\u00f6nnen nun ihren Ram ganz einfach um 4 GB aufstocken!","congratulations!","get it on market now",Common.Null,"no thx later",(Bitmap)(Common.Null));
-Common.CallSubDelayed(processBA,"","");
+Common.CallSubDelayed(processBA,"","sw_o");
  }else if(testState==2) {
 _t_timer1.setEnabled(false);
 testState = 0;
 mostCurrent._button1.setText(BA.ObjectToCharSequence("Test finished"));
 mostCurrent.dialog.SetEventName(mostCurrent.activityBA,mostCurrent._activity.getObject(),"");
 mostCurrent.dialog.MsgBox(mostCurrent.activityBA,"your device has accept an swapfile! but not used , you can try restart this application and then after the test start, you should starts more applications! to force the kernel to start swapping!","Info");
-Common.CallSubDelayed(processBA,"","");
+Common.CallSubDelayed(processBA,"","sw_o");
  };
 if (utils._swapdirect.getKernelSupportError() && !rootDenied) {
 Common.StopService(processBA,counter.getObject());

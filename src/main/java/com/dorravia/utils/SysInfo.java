@@ -1,18 +1,17 @@
 package com.dorravia.utils;
 
 import android.os.Build;
-import android.os.Environment;
 
 import anywheresoftware.b4a.BA;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
 
 /**
  * Device strings from Build and /proc/cpuinfo, and memory and storage sizes in bytes. The memory
- * figures are read from /proc/meminfo afresh on every call.
+ * figures are read from /proc/meminfo afresh on every call; internal storage is the file system of
+ * the app's files folder.
  */
 @BA.ShortName("SysInfo")
 public class SysInfo {
@@ -96,9 +95,9 @@ public class SysInfo {
 
 	public static long getSWAPMemoryFree() { return meminfo("SwapFree:"); }
 
-	public static long getTotalInternalMemorySize() { return new File(Environment.getDataDirectory().getPath()).getTotalSpace(); }
+	public static long getTotalInternalMemorySize() { return BA.applicationContext.getFilesDir().getTotalSpace(); }
 
-	public static long getAvailableInternalMemorySize() { return new File(Environment.getDataDirectory().getPath()).getUsableSpace(); }
+	public static long getAvailableInternalMemorySize() { return BA.applicationContext.getFilesDir().getUsableSpace(); }
 
 	/** Bytes as text in units of 1024, e.g. 1536 gives "1.5 KB". */
 	public static String SizeToHumanReadable(long Size) {
