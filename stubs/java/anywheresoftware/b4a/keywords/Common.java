@@ -7,7 +7,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -143,10 +142,19 @@ public class Common {
 			while (true) {
 				Message m;
 				synchronized (q) {
+					// a sync barrier (no target) holds back no due message here: the clock may stand still
+					Message prev = null;
 					m = (Message) head.get(q);
-					if (m == null || m.getTarget() == null || when.getLong(m) > SystemClock.uptimeMillis())
+					while (m != null && m.getTarget() == null) {
+						prev = m;
+						m = (Message) next.get(m);
+					}
+					if (m == null || when.getLong(m) > SystemClock.uptimeMillis())
 						return;
-					head.set(q, next.get(m));
+					if (prev == null)
+						head.set(q, next.get(m));
+					else
+						next.set(prev, next.get(m));
 					next.set(m, null);
 				}
 				m.getTarget().dispatchMessage(m);
@@ -158,16 +166,13 @@ public class Common {
 
 	/** A modal box with an OK button: returns when it is closed. */
 	public static void Msgbox(CharSequence message, CharSequence title, BA ba) {
-		final boolean[] closed = {false};
 		AlertDialog d = new AlertDialog.Builder(ba.activity).setMessage(message).setTitle(title)
 				.setPositiveButton("OK", null).create();
-		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface dialog) { closed[0] = true; }
-		});
 		d.show();
 		Msgbox.open.add(d);
-		while (!closed[0])
+		while (d.isShowing())
 			DoEvents();
+		Msgbox.open.remove(d);
 	}
 
 	private static Class<?> componentClass(BA ba, Object component) {

@@ -5070,7 +5070,7 @@ if (!FileExistRoot(Path)) {
 			      Command = Command.substring(0, Command.length()-1);
 			   }
 			   // Markers on stderr and stdout tell where the command's output ends and carry its exit code
-			   if (Command.contains(BBoxPath))
+			   if (BBoxPath.length() > 0 && Command.contains(BBoxPath))
 			   {
 				   // Run through sh -c with the busybox path held in a shell variable
 				   Command=Command.replace("'", "\"");

@@ -77,7 +77,7 @@ public class MainTest extends AppTestCase {
 		startMain();
 		AlertDialog d = open("TaskList", "Running Tasks");
 		assertTrue(message(d).contains("PID"));
-		assertTrue(message(d).contains(" " + ProcessHandle.current().pid() + " "));
+		assertTrue(java.util.regex.Pattern.compile("(?m)^\\s*" + ProcessHandle.current().pid() + "\\s").matcher(message(d)).find());
 		copyAndClose(d);
 	}
 
