@@ -26,9 +26,11 @@ import java.io.File;
 public class SwapTestTest extends AppTestCase {
 	private static final File SWAP = new File("/tmp/meminfo-test.swp");
 
+	private final String swappiness = RSDos.StringFromFile("/proc/sys/vm/swappiness").trim();
+
 	@After
 	public void removeSwap() throws Exception {
-		sh("swapoff " + SWAP + "; rm -f " + SWAP);
+		sh("swapoff " + SWAP + "; rm -f " + SWAP + "; echo " + swappiness + " > /proc/sys/vm/swappiness");
 	}
 
 	private static boolean swapOn() {

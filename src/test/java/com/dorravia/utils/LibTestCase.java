@@ -56,6 +56,7 @@ public abstract class LibTestCase {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ba = new BA(activity, null, null, "", "");
 		ba.loadHtSubs(Caller.class);
+		new RSDos(); // a caller's first RSDos looks for busybox; without it commands come from the PATH
 	}
 
 	protected static List<Object[]> events(String sub) {
