@@ -313,7 +313,6 @@ public class RSProgressDialog {
                             
                             if ((_ProcModul != null) && (_ProcEventName.length() > 0)	) {
                                     try {
-										Common.CallSubDelayed2(bpa,_ProcModul,_ProcEventName,which);
 	                                    bpa.raiseEventFromDifferentThread(RSProgressDialog.this,null,0,_ProcEventName,false,new Object[]{which});
 									} catch (Exception e) {
 									}
