@@ -46,7 +46,7 @@ public class RSPhone {
 
 		String serial = "987653";
 		try {
-			serial = Build.class.getField("SERIAL").toString();
+			serial = Build.class.getField("SERIAL").get(null).toString();
 			return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 		} catch (Exception e) {
 			serial = "987653"; // some value

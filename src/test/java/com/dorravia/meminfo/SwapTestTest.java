@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dorravia.utils.RSDos;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +27,18 @@ import java.io.File;
 public class SwapTestTest extends AppTestCase {
 	private static final File SWAP = new File("/tmp/meminfo-test.swp");
 
+	private static final boolean hadData = new File("/data").exists();
 	private final String swappiness = RSDos.StringFromFile("/proc/sys/vm/swappiness").trim();
+
+	@Before
+	public void androidData() {
+		new File("/data").mkdir(); // Android's data partition, where Swapdirect keeps the VM defaults
+	}
 
 	@After
 	public void removeSwap() throws Exception {
-		sh("swapoff " + SWAP + "; rm -f " + SWAP + "; echo " + swappiness + " > /proc/sys/vm/swappiness");
+		sh("swapoff " + SWAP + "; rm -f " + SWAP + "; echo " + swappiness + " > /proc/sys/vm/swappiness; rm -rf /data/rs_defaults"
+				+ (hadData ? "" : " /data"));
 	}
 
 	private static boolean swapOn() {

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 /** A B4A caller of the library: a module whose subs record the events they get. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LibTestCase {
-	protected static final List<Object[]> events = new ArrayList<>();
+	protected static final List<Object[]> events = java.util.Collections.synchronizedList(new ArrayList<>());
 	protected BA ba;
 	protected Activity activity;
 
@@ -42,12 +42,18 @@ public abstract class LibTestCase {
 		public static void _swap_finish(int code) { got("swap_finish", code); }
 		public static void _swap_update() { got("swap_update"); }
 		public static void _dlg_answer(int button) { got("dlg_answer", button); }
-		public static void _zip_progress(int p) { got("zip_progress", p); }
-		public static void _zip_finish(int code) { got("zip_finish", code); }
+		public static void _zip_progress(String name) { got("zip_progress", name); }
+		public static void _zip_finish() { got("zip_finish"); }
 		public static void _zip_error(String e) { got("zip_error", e); }
-		public static void _dl_progress(long p) { got("dl_progress", p); }
-		public static void _dl_complete(String f) { got("dl_complete", f); }
+		public static void _dl_progress(int p) { got("dl_progress", p); }
+		public static void _dl_complete() { got("dl_complete"); }
 		public static void _dl_error(String e) { got("dl_error", e); }
+		public static void _bc_onreceive(anywheresoftware.b4a.objects.IntentWrapper i) { got("bc_onreceive", i.getObject()); }
+		public static void _watch_changed(boolean self) { got("watch_changed", self); }
+		public static void _light_change(float lux) { got("light_change", lux); }
+		public static void _prox_near(boolean near) { got("prox_near", near); }
+		public static void _grav_moved(float x, float y, float z) { got("grav_moved", x, y, z); }
+		public static void _tm_tick() { got("tm_tick"); }
 	}
 
 	@Before

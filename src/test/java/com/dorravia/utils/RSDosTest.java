@@ -87,7 +87,7 @@ public class RSDosTest extends LibTestCase {
 		// each stdout event carries the text so far, stderr goes as the second argument
 		String out = "", err = "";
 		for (Object[] e : events("cmd_line")) {
-			assertTrue(((String) e[1]).startsWith(out));
+			assertTrue(((String) e[1]).isEmpty() || ((String) e[1]).startsWith(out));
 			out = e[1].toString().isEmpty() ? out : (String) e[1];
 			err += e[2];
 		}
