@@ -13,6 +13,8 @@ import android.view.MenuItem;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.Msgbox;
 
+import com.dorravia.utils.LibTestCase;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -55,19 +55,8 @@ public abstract class AppTestCase {
 		return m;
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds; fails after 60 s. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			idle(50);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		LibTestCase.waitFor(condition);
 	}
 
 	protected static void idle(long ms) {
@@ -125,15 +114,7 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** A shell command's output, run on this machine. */
 	protected static String sh(String command) throws Exception {
-		Process p = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
-		StringBuilder b = new StringBuilder();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-			for (String l; (l = r.readLine()) != null;)
-				b.append(l).append('\n');
-		}
-		p.waitFor();
-		return b.toString();
+		return LibTestCase.sh(command);
 	}
 }

@@ -105,6 +105,13 @@ public class DeviceTest extends LibTestCase {
 		RSPowerManager.CPULock();
 		PowerManager.WakeLock l = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(l.isHeld());
+		RSPowerManager.CPUUnlock();
+		assertFalse(l.isHeld());
+		RSPowerManager.DisplayLock();
+		PowerManager.WakeLock d = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(d.isHeld());
+		RSPowerManager.DisplayUnlock();
+		assertFalse(d.isHeld());
 		RSPhone p = new RSPhone();
 		p.AquirePartialWakeLock();
 		PowerManager.WakeLock pl = ShadowPowerManager.getLatestWakeLock();

@@ -73,7 +73,8 @@ public abstract class LibTestCase {
 		return r;
 	}
 
-	protected static void waitFor(BooleanSupplier condition) {
+	/** Runs the main looper (and its clock) until the condition holds; fails after 60 s. */
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
@@ -87,7 +88,8 @@ public abstract class LibTestCase {
 		}
 	}
 
-	protected static String sh(String command) throws Exception {
+	/** A shell command's output, run on this machine. */
+	public static String sh(String command) throws Exception {
 		Process p = new ProcessBuilder("sh", "-c", command).redirectErrorStream(true).start();
 		StringBuilder b = new StringBuilder();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
