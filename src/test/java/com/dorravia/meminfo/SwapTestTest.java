@@ -123,6 +123,18 @@ public class SwapTestTest extends AppTestCase {
 	}
 
 	@Test
+	public void notFullyFinishedTestOffersTheMarketToo() throws Exception {
+		startMain();
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		main._con_grat2(-1);
+		AlertDialog d = nextDialog(before);
+		assertEquals("Buy it on your own risk!", title(d));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertEquals("market://details?id=com.example.ramtool", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void counterEndsTheRunningTest() {
 		startMain();
 		main.testRunning = true;
