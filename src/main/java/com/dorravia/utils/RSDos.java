@@ -149,6 +149,8 @@ public final class RSDos
 
 		/**
 		 * Stat times are held in seconds; these getters give milliseconds, so 2 becomes 2000.
+		 * The stored times are seconds and are scaled to milliseconds, e.g. 1700000000 gives
+		 * 1700000000000.
 		 */
 		public long getmsecCreationTime(){ return pCreationTime*1000; }
 		public long getmsecAccessTime(){ return pAccessTime*1000; }
@@ -219,17 +221,22 @@ public final class RSDos
 	public static final String FDISK_BOOTFLAG="a\n%\nw\n";
 	// q quits without writing, so listing leaves the table unchanged.
 	public static final String FDISK_LIST_PARTITIONS="p\nq";
-	public static final String FDISK_FIX_PARTITIONS_ORDER="x\nf\nw\n";
-  /**
-   * Wraps the value in single quotes so the shell passes it as one word with no expansion. An
-   * embedded quote becomes '\'' (close, escaped quote, reopen), so a'b turns into 'a'\''b'. Null
-   * or empty gives "", which drops the argument from the command line entirely.
-   */
-//expert mode: fix partition order
-private static String shellQuote(String s) {
-      if (s == null || s.length() == 0) return "";
-      return "'" + s.replace("'", "'\\''") + "'";
-  }
+	public static final String FDISK_FIX_PARTITIONS_ORDER="x\nf\nw\n"; //expert mode: fix partition order
+
+	/**
+	 * Wraps the value in single quotes so the shell passes it as one word with no expansion. An
+	 * embedded quote becomes '\'' (close, escaped quote, reopen), so a'b turns into 'a'\''b'. Null
+	 * or empty gives "", which drops the argument from the command line entirely.
+	 */
+	private static String shellQuote(String s)
+	{
+		if (s == null || s.length() == 0) return "";
+		// Wraps the argument in single quotes and turns each embedded quote into '\'' so the shell
+		// sees one literal word; it's becomes 'it'\''s'.
+		// Each embedded quote closes the quoted string, adds an escaped quote and reopens it, so a'b
+		// becomes 'a'\''b'.
+		return "'" + s.replace("'", "'\\''") + "'";
+	}
 
 	// An empty string throws StringIndexOutOfBoundsException.
 	public static int asc(String t)
