@@ -90,6 +90,18 @@ public class ConnectivityTest extends LibTestCase {
 	}
 
 	@Test
+	public void mobileDataNeedsAReadySim() {
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		Settings.Global.putInt(app().getContentResolver(), "mobile_data", 1);
+		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+		assertFalse(c.getMobileDataEnabled());
+		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+		assertTrue(c.getMobileDataEnabled());
+		Settings.Global.putInt(app().getContentResolver(), "mobile_data", 0);
+		assertFalse(c.getMobileDataEnabled());
+	}
+
+	@Test
 	public void featuresAndPermissions() {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, false);
