@@ -16,7 +16,6 @@ import android.webkit.MimeTypeMap;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
