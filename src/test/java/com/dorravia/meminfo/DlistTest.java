@@ -57,6 +57,9 @@ public class DlistTest extends AppTestCase {
 		assertEquals(expectedMounts().size(), all.getObject().getAdapter().getCount());
 		ListViewWrapper none = list();
 		dlist._addDrivesToList(m.activityBA, none, false, Long.MAX_VALUE, 1);
-		assertEquals(null, none.getObject().getAdapter());
+		if (expectedMounts().isEmpty()) // no drive at all: the external root stands in
+			assertEquals(android.os.Environment.getExternalStorageDirectory().toString(), none.getObject().getAdapter().getItem(0));
+		else
+			assertEquals(null, none.getObject().getAdapter());
 	}
 }
