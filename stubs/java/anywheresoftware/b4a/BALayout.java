@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class BALayout extends ViewGroup {
-	private static float deviceScale = 1;
-
 	public BALayout(Context context) {
 		super(context);
 	}
 
+	/** Positions come in pixels from the designer scripts, which get the density themselves. */
 	public static void setDeviceScale(float scale) {
-		deviceScale = scale;
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class Common {
 	}
 
 	/** The module's class: a Class, an object of the module, or the caller's own for "" / null. */
-	private static Class<?> module(BA ba, Object component) {
+	private static Class<?> module(Object component) {
 		if (component instanceof Class)
 			return (Class<?>) component;
 		if (component == null || "".equals(component))
@@ -84,7 +84,7 @@ public class Common {
 
 	/** The process BA of that module, or ba when it has none. */
 	private static BA target(BA ba, Object component) {
-		Class<?> c = module(ba, component);
+		Class<?> c = module(component);
 		if (c != null) {
 			try {
 				Object p = c.getField("processBA").get(null);
@@ -176,7 +176,7 @@ public class Common {
 	}
 
 	private static Class<?> componentClass(BA ba, Object component) {
-		Class<?> c = module(ba, component);
+		Class<?> c = module(component);
 		return c != null ? c : ba.sharedProcessBA.module;
 	}
 
