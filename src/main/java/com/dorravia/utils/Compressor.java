@@ -149,11 +149,6 @@ public class Compressor {
                             }
                         }
                         
-                        // Event_finish is raised even if some files raised Event_error.
-                        if (bpa.subExists(Event+"_finish")) {
-                            bpa.raiseEvent(bpa, Event+"_finish");
-                        }
-
                         //Compressed files are also closed streams.
                         try{
                             out.close();
@@ -164,6 +159,12 @@ public class Compressor {
                             if (bpa.subExists(Event+"_error")) {
                                 bpa.raiseEvent(bpa, Event+"_error", e.getMessage());
                             } 
+                        }
+
+                        // Event_finish is raised even if some files raised Event_error, and only
+                        // once the archive is closed, so a finish sub can read it.
+                        if (bpa.subExists(Event+"_finish")) {
+                            bpa.raiseEvent(bpa, Event+"_finish");
                         }
                 }
             }).start();

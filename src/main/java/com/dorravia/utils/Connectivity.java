@@ -350,7 +350,7 @@ public class Connectivity {
                         if (lastid == -1) {
                             lastid = 0;
                         }
-                        if (lastid != 1) {
+                        if (lastid != -1) {
                             int test = 0;
                             // Up to 10 attempts, 10 ms apart. Each attempt disables the network
                             // and then enables it with disableOthers set, so only that network is

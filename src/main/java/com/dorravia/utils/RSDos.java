@@ -2517,7 +2517,7 @@ public static String Mount(Boolean UseRoot)
       }
    
   public void FileCopy(String Src,String Dst) throws IOException {
-     anywheresoftware.b4a.objects.streams.File.Copy(PathPart(Src),FilePart(Src),PathPart(Dst),FilePart(Dst));
+     anywheresoftware.b4a.objects.streams.File.Copy(PathPart(Src),FilePart(Src),new File(Dst).getParent(),FilePart(Dst));
   }
  public static boolean FileExistRoot(String FilePath){ 
      if (FileExist(FilePath)) return true;
@@ -5188,7 +5188,7 @@ if (!FileExistRoot(Path)) {
 				if (m_errorreader.ready())
 				{
 					String m_eline=m_errorreader.readLine();
-		 		   if (m_eline.contains("tuerrend:")==false)
+		 		   if (m_eline.matches("(\\\\n)?tuerrend:(\\\\n)?")==false)
 				   {
 				   
 		 		 if (m_ProcModul != null && m_ProcEventName.length() != 0)
@@ -5214,7 +5214,8 @@ if (!FileExistRoot(Path)) {
 				if(m_inputreader.ready())
 				{
 					String m_line=m_inputreader.readLine();
-					if (m_line.contains("tuexit:")==false)
+					// Only the marker's own line ends the output; a line holding it (set lists $_) is output
+					if (m_line.matches("(\\\\n)?tuexit:-?\\d+")==false)
 					{
 				if (m_ProcModul!=null && m_ProcEventName.length()!=0)
 				{

@@ -45,7 +45,9 @@ public class ConnectivityTest extends LibTestCase {
 	public void wifiOffRemembersTheNetworkAndOnRejoinsIt() {
 		WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
+		wm.addNetwork(new WifiConfiguration());
 		int id = wm.addNetwork(new WifiConfiguration());
+		assertEquals(1, id);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setNetworkId(id);
 		shadowOf(info).setSSID("home");

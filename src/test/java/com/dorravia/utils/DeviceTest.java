@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.zip.ZipFile;
+import java.util.Arrays;
 
 /** Zip, download, broadcasts, settings, wake locks, sensors and location as a caller uses them. */
 public class DeviceTest extends LibTestCase {
@@ -31,20 +31,17 @@ public class DeviceTest extends LibTestCase {
 		b.getParentFile().mkdirs();
 		Files.write(a.toPath(), "alpha".getBytes());
 		Files.write(b.toPath(), "beta".getBytes());
-		String zip = dir + "/out.zip";
+		String zip = Caller.zipFile = dir + "/out.zip";
 		Compressor.zip(ba, "zip", new String[] {a.getPath(), b.getPath()}, zip, 9, true);
 		waitFor(() -> !events("zip_finish").isEmpty());
-		try (ZipFile z = new ZipFile(zip)) {
-			java.util.List<String> entries = new java.util.ArrayList<>();
-			z.stream().forEach(e -> entries.add(e.getName()));
-			assertEquals(java.util.Arrays.asList(a.getPath(), b.getPath()), entries);
-		}
+		assertEquals(Arrays.asList(a.getPath(), b.getPath()), events("zip_finish").get(0)[1]);
 		StringBuilder names = new StringBuilder();
 		for (Object[] e : events("zip_progress"))
 			names.append(e[1]).append(' ');
 		assertTrue(names.toString(), names.toString().contains("a.txt") && names.toString().contains("b.txt"));
 		Compressor.zip(ba, "zip", new String[] {a.getPath(), b.getPath()}, zip, 9, false);
 		waitFor(() -> events("zip_finish").size() == 2);
+		assertEquals(Arrays.asList("a.txt", "b.txt"), events("zip_finish").get(1)[1]);
 		Compressor.unzip(ba, "zip", zip, dir + "/out");
 		waitFor(() -> events("zip_finish").size() == 3);
 		assertEquals("beta", new String(Files.readAllBytes(new File(dir, "out/b.txt").toPath())));
@@ -52,7 +49,9 @@ public class DeviceTest extends LibTestCase {
 		Compressor.zip(ba, "zip", new String[0], zip, 9, false);
 		assertEquals("File list is empty!", events("zip_error").get(0)[1]);
 		Compressor.unzip(ba, "zip", dir + "/none.zip", dir.getPath());
-		waitFor(() -> events("zip_error").size() == 2);
+		assertEquals("file" + dir + "/none.zip not found!", events("zip_error").get(1)[1]);
+		// the worker still tries the missing file and raises _error once more
+		waitFor(() -> events("zip_error").size() == 3);
 		sh("rm -rf " + dir);
 	}
 

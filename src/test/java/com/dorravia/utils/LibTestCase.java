@@ -43,7 +43,17 @@ public abstract class LibTestCase {
 		public static void _swap_update() { got("swap_update"); }
 		public static void _dlg_answer(int button) { got("dlg_answer", button); }
 		public static void _zip_progress(String name) { got("zip_progress", name); }
-		public static void _zip_finish() { got("zip_finish"); }
+		static String zipFile;
+		/** Opens the archive at once, as a caller's finish sub would: its entries, or why it can't. */
+		public static void _zip_finish() {
+			try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zipFile)) {
+				List<String> names = new ArrayList<>();
+				z.stream().forEach(e -> names.add(e.getName()));
+				got("zip_finish", names);
+			} catch (Exception e) {
+				got("zip_finish", e.getMessage());
+			}
+		}
 		public static void _zip_error(String e) { got("zip_error", e); }
 		public static void _dl_progress(int p) { got("dl_progress", p); }
 		public static void _dl_complete() { got("dl_complete"); }

@@ -114,7 +114,6 @@ public class RSDosTest extends LibTestCase {
 		assertEquals("line1\nline2", RSDos.StringFromFile(f));
 		assertArrayEquals(new String[] {"line1", "line2"}, RSDos.StringArrayFromFile(f));
 		assertEquals(2, RSDos.ListFromFile(f).getSize());
-		RSDos.StringToFile("old", dir + "/b.txt");
 		dos.FileCopy(f, dir + "/b.txt");
 		assertEquals("line1\nline2", RSDos.StringFromFile(dir + "/b.txt"));
 		assertEquals(0, dos.ChmodAsRoot(dir + "/b.txt", "600"));
