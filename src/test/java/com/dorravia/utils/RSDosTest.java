@@ -74,7 +74,6 @@ public class RSDosTest extends LibTestCase {
 		RSDos.RunAsRoot2("echo two; exit 4", c);
 		assertEquals("two", c.Output.trim());
 		assertEquals(4, c.ExitCode);
-		assertTrue(RSDos.DeviceRootUsable());
 	}
 
 	@Test
@@ -100,6 +99,7 @@ public class RSDosTest extends LibTestCase {
 		dos.OpenTunnel(ba, Caller.class);
 		waitFor(() -> !events("root_access").isEmpty());
 		assertTrue(events("root_error").isEmpty());
+		assertTrue(RSDos.DeviceRootUsable());
 		RSDos.RSDosContext c = new RSDos.RSDosContext();
 		RSDos.RunAsRoot("echo", new String[] {"through", "tunnel"}, c);
 		assertEquals("through tunnel", c.Output.trim());
