@@ -100,6 +100,7 @@ _size = _diskutils.DiskSize(_mount);
 catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("46094887","Cannot stat "+_mount,0);
+_size = (long) (0);
  };
 if (_size>0) { 
 _count = (int) (_count+1);

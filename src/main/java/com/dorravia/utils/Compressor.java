@@ -111,6 +111,7 @@ public class Compressor {
                                     while((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
                                          out.write(data, 0, count);
                                     }
+                                    origin.close();
                                 
 
 
@@ -189,6 +190,7 @@ public class Compressor {
             if (bpa.subExists(Event+"_error")) {
                 bpa.raiseEvent(bpa, Event+"_error", "file"+zipFile+" not found!");
             }
+            return;
         }
 
         new Thread(new Runnable() {

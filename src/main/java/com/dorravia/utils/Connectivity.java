@@ -548,9 +548,9 @@ public class Connectivity {
                 Class<?> ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
                 Method dataConnSwitchmethod;
                 if (enabled) {
-                    dataConnSwitchmethod = ITelephonyClass.getDeclaredMethod("disableDataConnectivity");
-                } else {
                     dataConnSwitchmethod = ITelephonyClass.getDeclaredMethod("enableDataConnectivity");
+                } else {
+                    dataConnSwitchmethod = ITelephonyClass.getDeclaredMethod("disableDataConnectivity");
                 }
                 dataConnSwitchmethod.setAccessible(true);
                 dataConnSwitchmethod.invoke(ITelephonyStub);
@@ -684,7 +684,7 @@ public class Connectivity {
 
     ///Whether GPS is supported
     public boolean DeviceGPSSupport() {
-        return anywheresoftware.b4a.BA.applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
+        return anywheresoftware.b4a.BA.applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
     }
 
     public boolean getDATASync() {

@@ -90,7 +90,7 @@ public class ExternalWriter   {
 	                return 0;
 	            } catch (FileNotFoundException e) {
 	         	   BA.LogError("FileNotFound") ;
-	            } catch (IOException e) {
+	            } catch (IOException | NullPointerException e) {
 	         	   BA.LogError("ioException") ;
 	            }
 	        }
@@ -125,7 +125,7 @@ public class ExternalWriter   {
 	                return 0;
 	            } catch (FileNotFoundException e) {
 	         	   BA.LogError("FileNotFound") ;
-	            } catch (IOException e) {
+	            } catch (IOException | NullPointerException e) {
 	         	   BA.LogError("ioException") ;
 	            }
 	        }
@@ -309,10 +309,11 @@ public class ExternalWriter   {
 		        
 		        	  // Opens through the content resolver, so both file and content URIs are
 		        	  // accepted.
-		        	  ParcelFileDescriptor pfd = BA.applicationContext.getContentResolver().openFileDescriptor(Uri.parse(URI), "w");
+		        	  ParcelFileDescriptor pfd = BA.applicationContext.getContentResolver().openFileDescriptor(Uri.parse(URI), "wt");
 		        	  FileOutputStream out =new FileOutputStream(pfd.getFileDescriptor())  ;
 				 out.write(Data);
 		                out.close();
+		                pfd.close();
 		                return 0;
 		                
 		            } catch (FileNotFoundException e) {
@@ -367,6 +368,7 @@ public class ExternalWriter   {
            	    while ((len = iStream.read(buffer)) != -1) {
            	        byteBuffer.write(buffer, 0, len);
            	    } 
+           	 iStream.close();
            	 return byteBuffer.toByteArray();
             	 }
            	

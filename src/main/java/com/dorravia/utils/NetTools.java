@@ -90,9 +90,9 @@ public class NetTools {
 	       
         if (!new File(OutDir).exists() || Overwrite==true ) {
         BA.Log("Write File " + OutDir);
-	        // The body is read through a second stream from the URL. The first connection supplies
-	        // the length used for percent; 5000 of 20000 bytes gives 25.
-	        input = new BufferedInputStream(url.openStream());
+	        // The body is read from the configured connection, which also supplies the length used
+	        // for percent; 5000 of 20000 bytes gives 25. An unknown length raises no progress.
+	        input = new BufferedInputStream(connection.getInputStream());
 	        // Output stream to write file
 	        output = new FileOutputStream(OutDir);
 
@@ -104,7 +104,7 @@ public class NetTools {
 	            total += count;
 	            // publishing the progress....
 	            if (band.subExists(cbEventName+"_progress"))
-	            band.raiseEvent(this, cbEventName+"_progress", (int) (total * 100 / fileLength));
+	            { if (fileLength > 0) band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {(int) (total * 100 / fileLength)}); }
 	    		else
 	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
 
@@ -115,7 +115,7 @@ public class NetTools {
 	        input.close();
 	        if (band.subExists(cbEventName+"_complete"))
 	        {  
-	        	band.raiseEvent(this, cbEventName+"_complete");
+	        	band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_complete", false, null);
 	        }
 	        else
 	        BA.Log("No "+cbEventName+"_complete Event found");    
@@ -124,7 +124,7 @@ public class NetTools {
         else {
         	BA.Log("File " + OutDir + " Exist");
         	if (band.subExists(cbEventName+"_progress"))
-	            band.raiseEvent(this, cbEventName+"_progress", 100);
+	            band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {100});
 	    		else
 	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
         }
@@ -132,7 +132,7 @@ public class NetTools {
 	    } catch (Exception e) {
 	        // Errors raise _error with the message. Without that sub they are dropped.
 	        if (band.subExists(cbEventName+"_error"))
-	        band.raiseEvent(this, cbEventName+"_error",e.getMessage());   
+	        band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_error", false, new Object[] {e.getMessage()});   
 	    }
         return null;	    	
 	  

@@ -38,14 +38,14 @@ public class RSBroadCastsender {
     }
 
     /**
-     * Only the action changes per send; data and extras are copied from SendIntent. Permissions
+     * Only the action changes per send; data, type and extras are copied from SendIntent. Permissions
      * names the permission receivers must hold, and null means none.
      */
     public void sendOrderedBroadcast(String Action,String Permissions)
     {
         synchronized (this) {
 
-            Intent intent = new Intent(Action,SendIntent.getData());
+            Intent intent = new Intent(Action).setDataAndType(SendIntent.getData(),SendIntent.getType());
             if (SendIntent.getExtras() !=null) {
                 intent.putExtras(SendIntent.getExtras());
 
@@ -64,7 +64,7 @@ public class RSBroadCastsender {
 
     public void sendBroadcast(String Action)
     {
-        Intent intent = new Intent(Action,SendIntent.getData());
+        Intent intent = new Intent(Action).setDataAndType(SendIntent.getData(),SendIntent.getType());
         if (SendIntent.getExtras() !=null) {
             intent.putExtras(SendIntent.getExtras());
 

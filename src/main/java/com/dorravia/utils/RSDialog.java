@@ -1450,7 +1450,10 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		//If you have no buttons, you can click OK or outside
 		if (CancelText == null)
 		{
-			_lastid = -2;
+			// a touch outside cancels the dialog, which then answers -2
+			_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) { _lastid = -2; }
+			});
 			_dialog.setCancelable(true);
 			_dialog.setCanceledOnTouchOutside(true);
 		}

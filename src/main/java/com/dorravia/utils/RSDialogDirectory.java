@@ -262,6 +262,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 					// the id Android passed.
 					lastid = id;
 					dialog.dismiss();
+					_alertDialog = null;
 					}
 
 				}

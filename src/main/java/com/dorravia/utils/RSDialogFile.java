@@ -287,6 +287,9 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 					public void onClick(DialogInterface dialog, int id) 
 					{
 						lastid= ResponsePositive;
+						// OK stores the current directory's path before the event, so in browser
+						// mode the selection is a directory.
+						_SelectedFile=(m_currentDir.getAbsolutePath());
 						
 						if(_ProcModul!=null)
 							if(_ProcEventName.length()>0)
@@ -297,9 +300,6 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 								catch(Exception ex){} 
 						_ProcModul=null;
 						
-						// OK stores the current directory's path, so in browser mode the selection
-						// is a directory.
-						_SelectedFile=(m_currentDir.getAbsolutePath());
 					    if(ctx!=null && ctx.isFinishing()==false && m_alertDialog!=null && m_alertDialog.isShowing())
 					    	m_alertDialog.dismiss();
 
@@ -368,8 +368,11 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 	        m_alertDialog.setOwnerActivity(ctx); 
 	        
 	        ScreenOn=true;
-	        // Keeps the screen on while the dialog is open.
+	        // Keeps the screen on while the dialog is open; closing it clears the flag.
 	        ctx.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	        m_alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	        	public void onDismiss(DialogInterface dialog) { ctx.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); }
+	        });
 	    	
 	        // Without an event sub the dialog is run modally until it closes
 	        if(_ProcModul==null || _ProcEventName==null || _ProcEventName.length()==0 || bpa.subExists(_ProcEventName)==false)

@@ -60,7 +60,7 @@ public final class RSDos
 		{
 			System.loadLibrary("stati");
 		}
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			e.printStackTrace();
 			BA.LogError("InitError");
@@ -353,7 +353,7 @@ public final class RSDos
 
 		 try
 		 {
-			 f.delete();
+			 if (f.delete())
 			 ret=0;
 		 } catch (Exception ex) {}
 
@@ -541,8 +541,10 @@ public final class RSDos
 		if(Size<0)
 		{
 			String exe = BBoxPath+" stat -c %s "+shellQuote(FileName);
+			long PT = ProcessTimeout;
 			ProcessTimeout = 0;
 			RunAsRoot2(exe,RDCC);
+			ProcessTimeout = PT;
 			// Exit codes 0 and 255 both count as a usable stat result.
 			if(RDCC.ExitCode==0 | RDCC.ExitCode==255)
 			{
@@ -2484,7 +2486,7 @@ public static String Mount(Boolean UseRoot)
             if  (System.currentTimeMillis() >= finish) break;
             }
         EC=p.exitValue();                
-        } catch(IOException e) {
+        } catch(IOException | IllegalThreadStateException e) {
         e.printStackTrace();
         }
     if (EC==255) EC=0;
@@ -2702,7 +2704,7 @@ public String FilePart(String Path){
               tl.add(mountp[1]); 
           }  else if (MountPath.length()>0 && mountp[0].contentEquals(MountPath)) {
               tl.add(mountp[1]); 
-          } else if (MountPath.length()>0 && DPUUID.length()>0 && mounte[t].contains(DPUUID)) {
+          } else if (DevicePath.length()>0 && DPUUID.length()>0 && mounte[t].contains(DPUUID)) {
               tl.add(mountp[1]);
           } else if (MountPath.length()>0 && MPUUID.length()>0 && mounte[t].contains(MPUUID)) {
                tl.add(mountp[1]);
@@ -2765,7 +2767,7 @@ public String FilePart(String Path){
     // blkid prints tokens like TYPE="vfat"; the prefix and quotes are stripped, giving vfat.
     String[] tp=RDC.Output.split(" ");
     for (int t=0; t<tp.length;t++)  {
-      if (tp[t].contains("TYPE=")) {
+      if (tp[t].startsWith("TYPE=")) {
         tp[t]=tp[t].replace("TYPE=","");
         tp[t]=tp[t].replace(chr$(34),"");// "
         return tp[t];
@@ -2798,7 +2800,7 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
          if (tl[l].toLowerCase().startsWith(PartitionPath.toLowerCase())) {
              tp=tl[l].split(" ");
              for (int t=0; t<tp.length;t++)  {
-                 if (tp[t].contains("TYPE=")) {
+                 if (tp[t].startsWith("TYPE=")) {
                      tp[t]=tp[t].replace("TYPE=","");
                      tp[t]=tp[t].replace(chr$(34),"");// "
                      return tp[t];
@@ -2863,7 +2865,7 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
             } 
             if  (out.endsWith(","))  out =out.substring(0,out.length()-1) ;  
               haserror= RDC.ExitCode!=0;
-              haserror|=RDC.ExitCode!=255;
+              haserror&=RDC.ExitCode!=255;
               haserror|=RDC.Error.trim().length()>0;
               haserror|=RDC.Output.contains("doesn't contain a valid partition");
             if (haserror) {
@@ -3604,9 +3606,8 @@ return RemountRW(MountPoint);
 
 public boolean RemoveDirRecursive(String Path, boolean useroot) {
 	 
-	 // The asterisk sits outside the quotes so the shell expands it; with "/data/x/" this removes
-	 // everything inside that directory.
-	 String Exe = "rm -R "+shellQuote(Path)+"*";	
+	 // The quoted path is removed with all it holds, with or without a trailing "/".
+	 String Exe = "rm -R "+shellQuote(Path);	
 		Process p;
 		try {
 			if (useroot) {
@@ -4272,9 +4273,10 @@ if (!FileExistRoot(Path)) {
 						else{
 							BA.Log(new StringBuilder("Timeout RunAsRoot").append(cmd).toString());
 						}
-						if (_ProcModul != null	&& _ProcEventName.length() > 0){RS.join();RS2.join();}	
-							
 						RunOrRunAsKill();
+						// the readers get a second each to pass on what is left; a child of the
+						// killed shell may hold its streams open
+						RS.join(1000);RS2.join(1000);
 						
 					}
 				}
@@ -4619,7 +4621,8 @@ if (!FileExistRoot(Path)) {
 
         Thread runnerx = new Thread() {
             public void run() {
-
+                // one command at a time on the shared shell
+                synchronized (RSDos.class) {
                 try {
 
                     Process p0 = pRoot();
@@ -4637,6 +4640,7 @@ if (!FileExistRoot(Path)) {
                 } catch (Exception e) {
                     BA.LogError("Error FR " + e.getMessage());
                     Thread.currentThread().interrupt();
+                }
                 }
             }
         };
@@ -5100,8 +5104,7 @@ if (!FileExistRoot(Path)) {
 			if (isAlive(m_tp) == false)
 			{
 				BA.LogError("Dead NO ROOT");
-		    	  DC.ExitCode=getERROR_NOROOT();
-					Thread.currentThread().interrupt();
+		    	  _ret=DCEX=getERROR_NOROOT();
 			}
 
 			int _fc=0;
@@ -5965,9 +5968,10 @@ public static void setFSCache(String Path, int CacheSize)
                                 if (localpath.trim().length() > 0) {
                                     part_label.add(RDS.ParseStringFromFile("/sys/dev/block/" + localpath + "/uevent", "PARTNAME=",UseRoot));
                                 }
-                                // The partition number is taken from the last character of the
-                                // name, e.g. "sda5" gives 5. A non-digit makes parseInt throw.
-                                tmps = tmps.substring(tmps.length() - 1);
+                                // The partition number is taken from the digits that end the
+                                // name, e.g. "sda5" gives 5 and "sda12" 12. A non-digit makes
+                                // parseInt throw.
+                                tmps = tmps.replaceAll("^.*?(\\d+)$", "$1");
                                 Integer e = Integer.parseInt(tmps);
                                 part_number.add(e);
                                 tmps = "";

@@ -92,10 +92,9 @@ public class RSLightsensor {
 	public void StartLightSenor() {
 		// Initialize must run first, since it sets band and the event name that the listener uses.
 		if (isInit) {
-			mSensorManager
+			IsWatching = mSensorManager
 					.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT),
 							SensorManager.SENSOR_DELAY_NORMAL);
-			IsWatching=true;
 		} else {
 			BA.Log("ALERT: Please initialize the Light senors object first before you use it in any way!");
 		}

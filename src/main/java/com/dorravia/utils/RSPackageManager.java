@@ -363,11 +363,12 @@ public class RSPackageManager {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					BA.applicationContext.startActivity(launchIntent);
+					err = 0;
 				} catch (Exception e) {
 				}
 			}
 		}
-		return 0;
+		return err;
 	}
 
 	public String getLauchIntent(String Package) {

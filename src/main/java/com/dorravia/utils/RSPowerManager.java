@@ -18,6 +18,7 @@ public class RSPowerManager {
 	public static void CPULock() {
 		try {
 			PowerManager pm = (PowerManager) BA.applicationContext.getSystemService(Context.POWER_SERVICE);
+			CPUUnlock(); // a lock still held is released before it is replaced
 			cpulock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "boot");
 			cpulock.acquire();
 			_cpuState = cpulock.isHeld();
@@ -30,10 +31,10 @@ public class RSPowerManager {
 	public static void WakeUpCPU() {
 		try {
 			PowerManager pm = (PowerManager) BA.applicationContext.getSystemService(Context.POWER_SERVICE);
-			// The lock is acquired and released at once, so _cpuState ends false.
-			cpulock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "boot");
+			// A lock of its own is acquired and released at once; CPULock's lock stays as it is.
+			PowerManager.WakeLock cpulock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "boot");
 			cpulock.acquire();
-			_cpuState = cpulock.isHeld();
+			boolean _cpuState = cpulock.isHeld();
 			if (_cpuState == true) {
 				cpulock.release();
 				_cpuState = false;
@@ -59,6 +60,7 @@ public class RSPowerManager {
 		try {
 			PowerManager pm;
 			pm = (PowerManager) BA.applicationContext.getSystemService(Context.POWER_SERVICE);
+			DisplayUnlock(); // a lock still held is released before it is replaced
 			// FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP also turns the screen on if it is off.
 			displaylock = pm.newWakeLock(
 					PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,

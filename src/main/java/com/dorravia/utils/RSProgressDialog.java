@@ -201,11 +201,10 @@ public class RSProgressDialog {
     		{
 		    			// Keep only the tail of overly long texts
 		    			int tlt = Text.length();
-		    			// With MaxTextLength 1600 and a 2000-character text, tlt becomes 1999, so
-		    			// substring(399, 1999) keeps 1600 characters.
+		    			// With MaxTextLength 1600 and a 2000-character text, substring(400, 2000)
+		    			// keeps the last 1600 characters.
 		    			if(tlt> MaxTextLength)
 		    			{
-		    				tlt--;
 		    				try {
 		    					Text = Text.substring(tlt - MaxTextLength,tlt);
 		    				} catch(Exception ex)

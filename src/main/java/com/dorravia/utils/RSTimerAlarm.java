@@ -98,7 +98,7 @@ public class RSTimerAlarm {
 			 int ret = 0;
 		    // Rebuilds the PendingIntent with the same request code and action, so it matches the
 		    // one Start registered and cancel finds it.
-		    timerIntent = PendingIntent.getBroadcast(context, 13455, new Intent(_Modul + "$" + _EventName), 0  );
+		    timerIntent = PendingIntent.getBroadcast(context, 13455, new Intent(_Modul + "$" + _EventName), PendingIntent.FLAG_IMMUTABLE  );
 		    try {
 			    if(timerIntent != null)
 		    	alarmManager.cancel( timerIntent);
@@ -146,7 +146,7 @@ public class RSTimerAlarm {
 			         }
 			     };
 			     BA.applicationContext. registerReceiver(br, new IntentFilter(_Modul + "$" + _EventName));
-			     timerIntent = PendingIntent.getBroadcast(context, 13455, new Intent(_Modul + "$" + _EventName), 0  );
+			     timerIntent = PendingIntent.getBroadcast(context, 13455, new Intent(_Modul + "$" + _EventName), PendingIntent.FLAG_IMMUTABLE  );
 			    alarmManager.cancel(timerIntent);
 	            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 	            	alarmManager.setAndAllowWhileIdle(type, System.currentTimeMillis()+ triggerAfterMilis,  timerIntent) ;

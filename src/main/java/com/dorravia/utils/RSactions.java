@@ -239,10 +239,11 @@ public class RSactions {
 	public String GetMimeType(String FileName)
 	{
 		String type = null;
-		 String extension = MimeTypeMap.getFileExtensionFromUrl(FileName);
+		 // as a file URI, so a name with spaces still yields its extension; "PDF" is looked up as "pdf"
+		 String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(FileName)).toString());
 		  if (extension != null) {	
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
-		    type = mime.getMimeTypeFromExtension(extension);
+		    type = mime.getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.ROOT));
 		  }
 		  return type;
 	}

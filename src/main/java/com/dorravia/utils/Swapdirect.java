@@ -871,13 +871,13 @@ public class Swapdirect {
 			
 			if (SpeedMode) {			
 				
-				// min_free_kbytes is held in MB and multiplied by 1024 here. Example: the default
-				// 1843 writes 1887232 kB. Values of 2 or less write a fixed 1024 kB.
+				// min_free_kbytes is held in kB and written as it is: the default 1843 writes
+				// 1843 kB. Values of 2 or less write a fixed 1024 kB.
 				if (VM.min_free_kbytes <=2) {
 					exe += buildVmWriteCommand("vm.min_free_kbytes", 1024);
 				} else
 					exe += buildVmWriteCommand("vm.min_free_kbytes",
-							VM.min_free_kbytes * 1024);
+							VM.min_free_kbytes);
 			
 
 				
@@ -1073,7 +1073,7 @@ public class Swapdirect {
 								}
 								if (Killfiles) {
 									if (!(tmpl.toLowerCase()
-											.equalsIgnoreCase("partition"))) {
+											.contains("partition"))) {
 										filekill.add(it[0].trim());
 									}
 								}

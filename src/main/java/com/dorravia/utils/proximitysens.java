@@ -66,8 +66,7 @@ public class proximitysens
 		// Calling this before Initialize only logs an alert and registers nothing.
 		if (isInit)
 		{
-			mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
-			IsWatching = true;
+			IsWatching = mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		else
 			BA.Log("ALERT: Please initialize the proximity senors object first before you use it in any way!");

@@ -106,7 +106,7 @@ public class ConnectivityTest extends LibTestCase {
 	@Test
 	public void featuresAndPermissions() {
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
-		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, false);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, false);
 		assertTrue(c.DeviceWiFiSupport());
 		assertFalse(c.DeviceGPSSupport());
 		assertTrue(c.DeviceBTSupport());

@@ -50,8 +50,6 @@ public class DeviceTest extends LibTestCase {
 		assertEquals("File list is empty!", events("zip_error").get(0)[1]);
 		Compressor.unzip(ba, "zip", dir + "/none.zip", dir.getPath());
 		assertEquals("file" + dir + "/none.zip not found!", events("zip_error").get(1)[1]);
-		// the worker still tries the missing file and raises _error once more
-		waitFor(() -> events("zip_error").size() == 3);
 		sh("rm -rf " + dir);
 	}
 
@@ -64,6 +62,21 @@ public class DeviceTest extends LibTestCase {
 		waitFor(() -> !events("dl_complete").isEmpty());
 		assertEquals(5000, new File(dir, "out/copy.bin").length());
 		assertEquals(100, events("dl_progress").get(events("dl_progress").size() - 1)[1]);
+		assertEquals(true, events("dl_complete").get(0)[1]); // raised on the main thread
+		// a server that sends no length: no progress can be given, the file still arrives
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(new byte[3000]);
+			x.close();
+		});
+		server.start();
+		events.clear();
+		new NetTools().DownloadFile(ba, "dl", "http://127.0.0.1:" + server.getAddress().getPort() + "/c", dir + "/out", "chunked.bin", false, false);
+		waitFor(() -> !events("dl_complete").isEmpty() || !events("dl_error").isEmpty());
+		server.stop(0);
+		assertEquals(3000, new File(dir, "out/chunked.bin").length());
+		assertTrue(events("dl_progress").isEmpty());
 		new NetTools().DownloadFile(ba, "dl", "file:///no/such/file", dir + "/out", "x.bin", false, false);
 		waitFor(() -> !events("dl_error").isEmpty());
 		sh("rm -rf " + dir);
@@ -83,6 +96,11 @@ public class DeviceTest extends LibTestCase {
 		Intent got = (Intent) events("bc_onreceive").get(0)[1];
 		assertEquals("value", got.getStringExtra("key"));
 		assertEquals("content://data/1", got.getDataString());
+		s.sendDataAndSheme("content://data/2", "text/plain");
+		s.sendBroadcast("com.dorravia.TYPED");
+		s.sendOrderedBroadcast("com.dorravia.TYPED", null);
+		for (Intent sent : shadowOf(app()).getBroadcastIntents().subList(1, 3))
+			assertEquals("text/plain", sent.getType());
 		r.UnregisterReceiver();
 		s.sendBroadcast("com.dorravia.TEST");
 		waitFor(() -> true);
@@ -104,6 +122,14 @@ public class DeviceTest extends LibTestCase {
 		RSPowerManager.CPULock();
 		PowerManager.WakeLock l = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(l.isHeld());
+		RSPowerManager.CPUUnlock();
+		assertFalse(l.isHeld());
+		RSPowerManager.CPULock();
+		l = ShadowPowerManager.getLatestWakeLock();
+		RSPowerManager.CPULock(); // again: the first lock is let go
+		assertFalse(l.isHeld());
+		l = ShadowPowerManager.getLatestWakeLock();
+		RSPowerManager.WakeUpCPU(); // a short lock of its own
 		RSPowerManager.CPUUnlock();
 		assertFalse(l.isHeld());
 		RSPowerManager.DisplayLock();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,6 +101,9 @@ public class DialogsTest extends LibTestCase {
 		click(latest(), AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> events("dlg_answer").size() == 2);
 		assertEquals(1, events("dlg_answer").get(1)[1]);
+		// no cancel text and no event: the call waits for a row
+		whenShown(() -> shadowOf(latest().getListView()).performItemClick(1));
+		assertEquals(1, new RSDialog().ListBox(ba, "pick", "OK", null, items, 0, 0));
 	}
 
 	@Test
@@ -152,6 +156,15 @@ public class DialogsTest extends LibTestCase {
 		shadowOf(list).performItemClick(names.indexOf(names.stream().filter(n -> n.contains("a.txt")).findFirst().get()));
 		waitFor(() -> !events("dlg_answer").isEmpty());
 		assertEquals(new File(dir, "a.txt").getAbsolutePath(), f.getSelectedFile());
+		waitFor(() -> (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0);
+		// browser mode: OK picks the folder, and the event sub already sees it
+		Caller.fileDialog = f;
+		f.setBrowserMode(true);
+		f.SetEventName(ba, Caller.class, "file_ok");
+		f.Show(ba, dir.getPath(), "Pick", "OK", "Cancel", 0, 0);
+		click(latest(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> !events("file_ok").isEmpty());
+		assertEquals(dir.getAbsolutePath(), events("file_ok").get(0)[1]);
 		sh("rm -rf " + dir);
 	}
 
@@ -163,6 +176,8 @@ public class DialogsTest extends LibTestCase {
 		whenShown(() -> click(latest(), AlertDialog.BUTTON_POSITIVE));
 		assertEquals(-1, d.Show(ba, dir.getPath(), "Folder", "OK", "Cancel", null, 0, 0));
 		assertEquals(dir.getPath(), d.getResult().replaceAll("/$", ""));
+		whenShown(() -> click(latest(), AlertDialog.BUTTON_NEUTRAL));
+		assertEquals(AlertDialog.BUTTON_NEUTRAL, d.Show(ba, dir.getPath(), "Folder", "OK", "Cancel", "Other", 0, 0));
 		sh("rm -rf " + dir);
 	}
 }

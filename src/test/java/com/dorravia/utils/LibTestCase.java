@@ -42,6 +42,9 @@ public abstract class LibTestCase {
 		public static void _swap_finish(int code) { got("swap_finish", code); }
 		public static void _swap_update() { got("swap_update"); }
 		public static void _dlg_answer(int button) { got("dlg_answer", button); }
+		static RSDialogFile fileDialog;
+		/** Reads the file dialog's selection, as a caller's event sub would. */
+		public static void _file_ok(int button) { got("file_ok", fileDialog.getSelectedFile()); }
 		public static void _zip_progress(String name) { got("zip_progress", name); }
 		static String zipFile;
 		/** Opens the archive at once, as a caller's finish sub would: its entries, or why it can't. */
@@ -56,7 +59,7 @@ public abstract class LibTestCase {
 		}
 		public static void _zip_error(String e) { got("zip_error", e); }
 		public static void _dl_progress(int p) { got("dl_progress", p); }
-		public static void _dl_complete() { got("dl_complete"); }
+		public static void _dl_complete() { got("dl_complete", android.os.Looper.myLooper() == android.os.Looper.getMainLooper()); }
 		public static void _dl_error(String e) { got("dl_error", e); }
 		public static void _bc_onreceive(anywheresoftware.b4a.objects.IntentWrapper i) { got("bc_onreceive", i.getObject()); }
 		public static void _watch_changed(boolean self) { got("watch_changed", self); }

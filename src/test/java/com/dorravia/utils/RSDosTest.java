@@ -38,7 +38,9 @@ public class RSDosTest extends LibTestCase {
 		assertEquals(12, RSDos.FileSize(f.getPath()));
 		assertTrue(RSDos.FileExist(f.getPath()));
 		assertFalse(RSDos.FileExist(dir + "/missing"));
+		RSDos.ProcessTimeout = 7;
 		assertEquals(0, RSDos.FileSize(dir + "/missing"));
+		assertEquals(7, RSDos.ProcessTimeout); // the root stat's own timeout is put back
 		assertEquals(0, RSDos.DiskSize("relative/path"));
 		sh("rm -rf " + dir);
 	}
@@ -63,6 +65,12 @@ public class RSDosTest extends LibTestCase {
 		RSDos.Run("sleep 20", null, c);
 		assertTrue(System.currentTimeMillis() - t < 10000);
 		assertTrue(c.ExitCode != 0);
+		// a root command whose lines go to an event
+		RSDos.ProcessSetEventName(ba, Caller.class, "cmd_line");
+		RSDos.ProcessTimeout = 1;
+		t = System.currentTimeMillis();
+		RSDos.RunAsRoot("sleep 20", null, c);
+		assertTrue(System.currentTimeMillis() - t < 10000);
 	}
 
 	@Test
@@ -118,12 +126,18 @@ public class RSDosTest extends LibTestCase {
 		assertEquals("line1\nline2", RSDos.StringFromFile(dir + "/b.txt"));
 		assertEquals(0, dos.ChmodAsRoot(dir + "/b.txt", "600"));
 		assertEquals(0600, RSDos.FILESTAT(dir + "/b.txt").ModeBits & 0777);
-		RSDos.DeleteFile(dir + "/b.txt");
+		assertEquals(0, RSDos.DeleteFile(dir + "/b.txt"));
 		assertFalse(new File(dir, "b.txt").exists());
+		assertEquals(-1, RSDos.DeleteFile(dir + "/b.txt"));
 		assertTrue(RSDos.CreateAllDirs(dir + "/x/y"));
 		assertTrue(RSDos.IsDir(dir + "/x/y"));
+		assertTrue(dos.RemoveDirRecursive(dir + "/x/", false));
+		assertFalse(new File(dir, "x").exists());
+		File sibling = new File(dir + "-kept");
+		sibling.mkdir();
 		assertTrue(dos.RemoveDirRecursive(dir.getPath(), false));
 		assertFalse(dir.exists());
+		assertTrue(sibling.delete());
 	}
 
 	@Test
@@ -154,6 +168,11 @@ public class RSDosTest extends LibTestCase {
 		assertEquals(-1, di.getDriveInfo(dev, true));
 		assertEquals(new File(root).getName(), di.DevName);
 		assertEquals(Long.parseLong(RSDos.StringFromFile("/sys/class/block/" + di.DevName + "/size").trim()) * 512, di.DiskSize);
+		File img = File.createTempFile("ext3", ".img"); // blkid gives ext3 a SEC_TYPE before its TYPE
+		sh("dd if=/dev/zero of=" + img + " bs=1M count=4 && mkfs.ext3 -q -F " + img);
+		assertEquals("ext3", dos.FormatedFilesystem(img.getPath()));
+		assertEquals("ext3", dos.FormatedFilesystemCache(img.getPath(), true));
+		img.delete();
 	}
 
 	@Test

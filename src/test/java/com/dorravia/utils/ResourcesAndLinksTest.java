@@ -71,6 +71,7 @@ public class ResourcesAndLinksTest extends LibTestCase {
 		assertEquals(Intent.ACTION_SEND, started().getAction());
 		assertEquals(a.getERROR_DETECT_MIME_TYPE(), a.OpenViewFile("View", "/tmp/file.unknownext", false));
 		assertEquals(a.getERROR_CAN_NOT_OPENFILE(), a.OpenViewFile("View", "/tmp/missing-file.txt", false));
+		assertEquals("text/plain", a.GetMimeType("/tmp/My Note.TXT"));
 		f.delete();
 	}
 
