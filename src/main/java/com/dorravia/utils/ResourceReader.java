@@ -452,7 +452,7 @@ public class ResourceReader {
 	{
 	   String ret = "";
 
-	   for(int t=0;t<Number-1;t++)
+	   for(int t=0;t<Number;t++)
 	   {
 		   ret = ret + Caption;
 	   }

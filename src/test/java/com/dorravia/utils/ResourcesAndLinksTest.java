@@ -31,6 +31,7 @@ public class ResourcesAndLinksTest extends LibTestCase {
 		assertEquals("Memory Info", ResourceReader.String("st_meminfo"));
 		assertEquals("string nothing_here not found", ResourceReader.String("nothing_here"));
 		assertEquals("RAM 1 / 2", ResourceReader.Format("RAM %1$s / %2$s", "1", "2"));
+		assertEquals("ababab", r.Strings("ab", 3));
 		assertEquals("MemInfo", ResourceReader.ApplicationLabel());
 		assertEquals(app().getString(android.R.string.ok), r.getTXT_OK());
 		assertEquals(app().getString(android.R.string.copy), r.getTXT_COPY());
