@@ -32,12 +32,11 @@ public class RSPowerManager {
 		try {
 			PowerManager pm = (PowerManager) BA.applicationContext.getSystemService(Context.POWER_SERVICE);
 			// A lock of its own is acquired and released at once; CPULock's lock stays as it is.
-			PowerManager.WakeLock cpulock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "boot");
-			cpulock.acquire();
-			boolean _cpuState = cpulock.isHeld();
-			if (_cpuState == true) {
-				cpulock.release();
-				_cpuState = false;
+			PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "boot");
+			wakeLock.acquire();
+			boolean held = wakeLock.isHeld();
+			if (held == true) {
+				wakeLock.release();
 			}
 		} catch (Exception ex) {
 			if (ex.getMessage() != null)
