@@ -49,20 +49,19 @@ String _mount = "";
 long _size = 0L;
 int _i = 0;
 int _count = 0;
-_procfs = new anywheresoftware.b4a.objects.collections.List();
 _procfs = new RSDos().ListFromFileRoot("/proc/mounts");
 try {
 // An unreadable or empty /proc/mounts returns 0 without touching _drives.
-if (_procfs.IsInitialized()==anywheresoftware.b4a.keywords.Common.False || _procfs.getSize()==0) { 
-if (true) return (long) (0);
+if (_procfs.IsInitialized()==Common.False || _procfs.getSize()==0) { 
+if (true) return 0;
  };
 {
 final int step = 1;
-final int limit = (int) (_procfs.getSize()-1);
-_i = (int) (0) ;
-for (;(step > 0 && _i <= limit) || (step < 0 && _i >= limit);_i = ((int)(0 + _i + step)) ) {
+final int limit = _procfs.getSize()-1;
+_i = 0 ;
+for (;(step > 0 && _i <= limit) || (step < 0 && _i >= limit);_i = _i + step ) {
 // Argument 2 of the line is used as the mount path by every filter below.
-_mount = _parselinearg(_ba,BA.ObjectToString(_procfs.Get(_i)),(int) (2)).trim();
+_mount = _parselinearg(_ba,BA.ObjectToString(_procfs.Get(_i)),2).trim();
 // Matched as a substring anywhere in the line, so a path containing one of these names also
 // passes.
 if ((BA.ObjectToString(_procfs.Get(_i)).contains("f2fs") || BA.ObjectToString(_procfs.Get(_i)).contains("ext4") || BA.ObjectToString(_procfs.Get(_i)).contains("vfat") || BA.ObjectToString(_procfs.Get(_i)).contains("exfat"))) { 
@@ -76,7 +75,7 @@ if (true) continue;};
 catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
 // A failed free-space query is only logged; the mount still goes through the path filters below.
-anywheresoftware.b4a.keywords.Common.LogImpl("46094880","Error Diskfree",0);
+Common.LogImpl("46094880","Error Diskfree",0);
  };
 if (_mount.startsWith("/data/var")) { 
 if (true) continue;};
@@ -99,17 +98,17 @@ _size = _diskutils.DiskSize(_mount);
  } 
 catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
-anywheresoftware.b4a.keywords.Common.LogImpl("46094887","Cannot stat "+_mount,0);
-_size = (long) (0);
+Common.LogImpl("46094887","Cannot stat "+_mount,0);
+_size = 0;
  };
 if (_size>0) { 
-_count = (int) (_count+1);
+_count = _count+1;
 // Slot 0 stays unused; entries run from 1 to the returned count.
 _drives[_count].index = _count;
 _drives[_count].mountpoint = _mount;
 _drives[_count].DiskFree = _diskutils.DiskFree(_mount);
 _drives[_count].DiskSize = _size;
-_drives[_count].writeable = anywheresoftware.b4a.keywords.Common.True;
+_drives[_count].writeable = Common.True;
  };
  };
  };
@@ -117,7 +116,7 @@ _drives[_count].writeable = anywheresoftware.b4a.keywords.Common.True;
  } 
 catch (Exception e) {
 			(_ba.processBA == null ? _ba : _ba.processBA).setLastException(e);
-anywheresoftware.b4a.keywords.Common.LogImpl("46094911","ERROR:"+anywheresoftware.b4a.keywords.Common.LastException(_ba).getMessage(),0);
+Common.LogImpl("46094911","ERROR:"+Common.LastException(_ba).getMessage(),0);
 // Any failure reports no drives, but slots already written keep their data.
 _count = 0;
  };
@@ -133,29 +132,26 @@ final int step = 1;
 final int limit = _count;
 _i = 1 ;
 for (;_i <= limit ;_i = _i + step ) {
-if (_drives[(int)(_i)].writeable==anywheresoftware.b4a.keywords.Common.False) { 
- };
 // Drives with free space at or below _maxlen are hidden; _maxlen is compared in DiskFree's units.
-if (_drives[(int)(_i)].DiskFree<=_maxlen) { 
+if (_drives[_i].DiskFree<=_maxlen) { 
 if (true) continue;};
-_mnt = _drives[(int)(_i)].mountpoint;
+_mnt = _drives[_i].mountpoint;
 if (_style==1 && _mnt.length()>24) { 
 // Keeps the first 8 and last 14 characters, so the label is 8 + 2 + 14 = 24 characters.
-_mnt = _mnt.substring((int) (0),(int) (8))+".."+_mnt.substring((int) (_mnt.length()-14));
+_mnt = _mnt.substring(0,8)+".."+_mnt.substring(_mnt.length()-14);
  };
 // The item's value is the full mount point even when the shown text is shortened.
-_list.AddTwoLinesAndBitmap2((java.lang.CharSequence)(BA.ObjectToCharSequence(_formatsize(_ba,_drives[(int)(_i)].DiskSize)+" / "+_formatsize(_ba,_drives[(int)(_i)].DiskFree)+" Free")),(java.lang.CharSequence)(BA.ObjectToCharSequence(_mnt)),(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"sd2.png").getObject()),(Object)(_drives[(int)(_i)].mountpoint));
+_list.AddTwoLinesAndBitmap2(BA.ObjectToCharSequence(_formatsize(_ba,_drives[_i].DiskSize)+" / "+_formatsize(_ba,_drives[_i].DiskFree)+" Free"),BA.ObjectToCharSequence(_mnt),Common.LoadBitmap(Common.File.getDirAssets(),"sd2.png").getObject(),_drives[_i].mountpoint);
  }
 };
 // no drive found: fall back to the external storage root
 if (_count<1) { 
 // This entry ignores _maxlen and _style.
-_list.AddTwoLinesAndBitmap2((java.lang.CharSequence)(BA.ObjectToCharSequence(_formatsize(_ba,_diskutils.DiskSize(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()))+" / "+_formatsize(_ba,_diskutils.DiskFree(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()))+" Free")),(java.lang.CharSequence)(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal())),(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"sd2.png").getObject()),(Object)(anywheresoftware.b4a.keywords.Common.File.getDirRootExternal()));
+_list.AddTwoLinesAndBitmap2(BA.ObjectToCharSequence(_formatsize(_ba,_diskutils.DiskSize(Common.File.getDirRootExternal()))+" / "+_formatsize(_ba,_diskutils.DiskFree(Common.File.getDirRootExternal()))+" Free"),BA.ObjectToCharSequence(Common.File.getDirRootExternal()),Common.LoadBitmap(Common.File.getDirAssets(),"sd2.png").getObject(),Common.File.getDirRootExternal());
  };
 return "";
 }
 public static String  _formatsize(BA _ba,long _size) throws Exception{
-new SysInfo();
 return SysInfo.SizeToHumanReadable(_size);
 }
 public static String  _parselinearg(BA _ba,String _line,int _linearg) throws Exception{
@@ -164,7 +160,7 @@ return _diskutils.ParseLineArgs(_line,_linearg);
 public static String  _process_globals() throws Exception{
 _diskutils = new com.dorravia.utils.RSDos();
 // All 600 slots are filled up front, so the scan can write fields without creating items.
-_drives = new _driveitem[(int) (600)];
+_drives = new _driveitem[600];
 {
 int length = _drives.length;
 for (int i = 0;i < length;i++) {

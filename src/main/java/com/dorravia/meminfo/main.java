@@ -341,7 +341,7 @@ public drive driveModule = null;
     }
 
     public static boolean isAnyActivityVisible() {
-        return mostCurrent != null | false | drive.mostCurrent != null;
+        return mostCurrent != null | drive.mostCurrent != null;
     }
 
 	@Override
@@ -428,8 +428,7 @@ public static String  _activity_actionbarhomeclick() throws Exception{
 return "";
 }
 public static String  _activity_create(boolean _firsttime) throws Exception{
-StateListDrawable _d2 = null;
-ColorDrawable _d4 = null;
+StateListDrawable _buttonstates = null;
 ColorDrawable _pressed = null;
 ColorDrawable _enabled = null;
 int _borderclr = 0;
@@ -453,19 +452,17 @@ float _cornerradius = (float) (mostCurrent._progressbar3.getHeight()/2.0);
 mostCurrent._label5.setTextColor(Colors.White);
 mostCurrent._label4.setTextColor(_colfnd);
 mostCurrent._label7.setTextColor(Colors.White);
-_d2 = new StateListDrawable();
-_d4 = new ColorDrawable();
+_buttonstates = new StateListDrawable();
 _pressed = new ColorDrawable();
 _enabled = new ColorDrawable();
-_d4.Initialize(_colend,(int) (mostCurrent._button1.getHeight()/2.0));
 _pressed.Initialize(0,(int) (mostCurrent._button1.getHeight()/2.0));
 _enabled.Initialize(_colend,(int) (mostCurrent._button1.getHeight()/2.0));
-_d2.Initialize();
-_d2.AddState(-android.R.attr.state_enabled,_pressed.getObject());
-_d2.AddState(android.R.attr.state_pressed,_pressed.getObject());
-_d2.AddState(android.R.attr.state_enabled,_enabled.getObject());
-_d2.AddCatchAllState(_pressed.getObject());
-mostCurrent._button1.setBackground(_d2.getObject());
+_buttonstates.Initialize();
+_buttonstates.AddState(-android.R.attr.state_enabled,_pressed.getObject());
+_buttonstates.AddState(android.R.attr.state_pressed,_pressed.getObject());
+_buttonstates.AddState(android.R.attr.state_enabled,_enabled.getObject());
+_buttonstates.AddCatchAllState(_pressed.getObject());
+mostCurrent._button1.setBackground(_buttonstates.getObject());
 mostCurrent._button1.setTextColor(Colors.Cyan);
 mostCurrent._label1.setTextColor(Colors.White);
 mostCurrent._label2.setTextColor(Colors.White);
@@ -643,10 +640,10 @@ if (externalPath.equals("")) {
 // first safe external dir that is not below the primary external root
 _path = "";
 try {
-final String[] _pp = runtimePermissions.GetAllSafeDirsExternal("");
-for (int _pp_i = 0;_pp_i < _pp.length;_pp_i++) {
-if (!_pp[_pp_i].startsWith(File.getDirRootExternal())) {
-_path = _pp[_pp_i];
+final String[] _safedirs = runtimePermissions.GetAllSafeDirsExternal("");
+for (int _i = 0;_i < _safedirs.length;_i++) {
+if (!_safedirs[_i].startsWith(File.getDirRootExternal())) {
+_path = _safedirs[_i];
 break;}
  }
  }
@@ -974,12 +971,12 @@ return "";
 public static String  _result_1(int _button) throws Exception{
 switch (BA.switchObjectToInt(_button,-2,-3)) {
 case 0: {
-final String _busyboxvalue = sysInfo.getMODEL()+" custom rom";
-RSactions.OpenURLwithDefaultBrowser("http://www.google.com/search?q="+_busyboxvalue);
+final String _searchtext = sysInfo.getMODEL()+" custom rom";
+RSactions.OpenURLwithDefaultBrowser("http://www.google.com/search?q="+_searchtext);
  break; }
 case 1: {
-final String _busyboxvalue = sysInfo.getBRAND()+" "+sysInfo.getMANUFACTURER()+" custom rom ";
-RSactions.OpenURLwithDefaultBrowser("http://www.google.com/search?q="+_busyboxvalue);
+final String _searchtext = sysInfo.getBRAND()+" "+sysInfo.getMANUFACTURER()+" custom rom ";
+RSactions.OpenURLwithDefaultBrowser("http://www.google.com/search?q="+_searchtext);
  break; }
 default:
  break;
@@ -1103,40 +1100,40 @@ break;
     }
 }
 
-public static String  _setwidgetsvisible(boolean _enabled) throws Exception{
-mostCurrent._progressbar1.setVisible(_enabled);
-mostCurrent._progressbar2.setVisible(_enabled);
-mostCurrent._progressbar3.setVisible(_enabled);
-mostCurrent._progressbar4.setVisible(_enabled);
-mostCurrent._progressbar5.setVisible(_enabled);
-mostCurrent._label1.setVisible(_enabled);
-mostCurrent._label2.setVisible(_enabled);
-mostCurrent._label8.setVisible(_enabled);
-mostCurrent._label6.setVisible(_enabled);
-mostCurrent._label3.setVisible(_enabled);
-mostCurrent._button1.setVisible(_enabled);
-mostCurrent._imageview1.setVisible(_enabled);
+public static String  _setwidgetsvisible(boolean _visible) throws Exception{
+mostCurrent._progressbar1.setVisible(_visible);
+mostCurrent._progressbar2.setVisible(_visible);
+mostCurrent._progressbar3.setVisible(_visible);
+mostCurrent._progressbar4.setVisible(_visible);
+mostCurrent._progressbar5.setVisible(_visible);
+mostCurrent._label1.setVisible(_visible);
+mostCurrent._label2.setVisible(_visible);
+mostCurrent._label8.setVisible(_visible);
+mostCurrent._label6.setVisible(_visible);
+mostCurrent._label3.setVisible(_visible);
+mostCurrent._button1.setVisible(_visible);
+mostCurrent._imageview1.setVisible(_visible);
 return "";
 }
 public static String  _showkerni() throws Exception{
 RSDos.RSDosContext _ro = null;
 mostCurrent.dialog = new RSDialog();
 _ro = new RSDos.RSDosContext();
-String _tmp = "";
+String _procversion = "";
 try {
 RSDos.Run("uname -a",(String[])(Common.Null),_ro);
 if (_ro.Output.trim().length()<10) {
-_tmp = File.ReadString("/proc/","version");
+_procversion = File.ReadString("/proc/","version");
  }else {
-_tmp = "";
+_procversion = "";
  };
  }
        catch (Exception e10) {
 processBA.setLastException(e10);
 Common.LogImpl("",Common.LastException(mostCurrent.activityBA).getMessage(),0);
-_tmp = "";
+_procversion = "";
  };
-kernelInfo = _tmp+_ro.Output;
+kernelInfo = _procversion+_ro.Output;
 try {
 mostCurrent.dialog.setTypeFace(TypefaceWrapper.MONOSPACE);
 mostCurrent.dialog.setMsgTextSize(14.0F);
@@ -1462,9 +1459,9 @@ _o.setCornerRadius(_cornerradius);
 processBA.setLastException(e6); };
 return _o;
 }
-public static String  _truncatetext(String _texti,int _textlength) throws Exception{
-if (_texti.length()>=_textlength) {
-return _texti.substring(0,_textlength-1);};
-return _texti;
+public static String  _truncatetext(String _text,int _textlength) throws Exception{
+if (_text.length()>=_textlength) {
+return _text.substring(0,_textlength-1);};
+return _text;
 }
 }
