@@ -9,8 +9,8 @@ public class LS_driveselector {
  */
 public static void LS_general(java.util.LinkedHashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views, int width, int height, float scale) {
 LayoutBuilder.setScaleRate(0.3);
-views.get("listview1").vw.setLeft((int)(0));
-views.get("listview1").vw.setTop((int)(0));
+views.get("listview1").vw.setLeft(0);
+views.get("listview1").vw.setTop(0);
 views.get("listview1").vw.setWidth((int)((1)*width));
 views.get("listview1").vw.setHeight((int)((1)*height));
 }

@@ -63,9 +63,9 @@ views.get("progressbar1").vw.setLeft((int)((0.5)*width-views.get("progressbar1")
 // against the bar's 98%, and both are centered.
 LayoutBuilder.scaleView(views.get("label1"));
 views.get("label1").vw.setWidth((int)((0.95)*width));
-views.get("label1").vw.setHeight((int)(views.get("progressbar1").vw.getHeight()));
+views.get("label1").vw.setHeight(views.get("progressbar1").vw.getHeight());
 views.get("label1").vw.setLeft((int)((0.5)*width-views.get("label1").vw.getWidth()/2));
-views.get("label1").vw.setTop((int)(views.get("progressbar1").vw.getTop()));
+views.get("label1").vw.setTop(views.get("progressbar1").vw.getTop());
 
  // Gap between bars, 1% of height. At height 480 it is 4.8, added before the top is truncated.
  String space = BA.NumberToString((0.01)*height);
@@ -78,9 +78,9 @@ views.get("progressbar2").vw.setLeft((int)((0.5)*width-views.get("progressbar2")
 
 LayoutBuilder.scaleView(views.get("label2"));
 views.get("label2").vw.setWidth((int)((0.95)*width));
-views.get("label2").vw.setHeight((int)(views.get("progressbar2").vw.getHeight()));
+views.get("label2").vw.setHeight(views.get("progressbar2").vw.getHeight());
 views.get("label2").vw.setLeft((int)((0.5)*width-views.get("label2").vw.getWidth()/2));
-views.get("label2").vw.setTop((int)(views.get("progressbar2").vw.getTop()));
+views.get("label2").vw.setTop(views.get("progressbar2").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar5"));
 views.get("progressbar5").vw.setWidth((int)((0.98)*width));
@@ -90,9 +90,9 @@ views.get("progressbar5").vw.setLeft((int)((0.5)*width-views.get("progressbar5")
 
 LayoutBuilder.scaleView(views.get("label8"));
 views.get("label8").vw.setWidth((int)((0.95)*width));
-views.get("label8").vw.setHeight((int)(views.get("progressbar5").vw.getHeight()));
+views.get("label8").vw.setHeight(views.get("progressbar5").vw.getHeight());
 views.get("label8").vw.setLeft((int)((0.5)*width-views.get("label8").vw.getWidth()/2));
-views.get("label8").vw.setTop((int)(views.get("progressbar5").vw.getTop()));
+views.get("label8").vw.setTop(views.get("progressbar5").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar4"));
 views.get("progressbar4").vw.setWidth((int)((0.98)*width));
@@ -102,9 +102,9 @@ views.get("progressbar4").vw.setLeft((int)((0.5)*width-views.get("progressbar4")
 
 LayoutBuilder.scaleView(views.get("label6"));
 views.get("label6").vw.setWidth((int)((0.95)*width));
-views.get("label6").vw.setHeight((int)(views.get("progressbar4").vw.getHeight()));
+views.get("label6").vw.setHeight(views.get("progressbar4").vw.getHeight());
 views.get("label6").vw.setLeft((int)((0.5)*width-views.get("label6").vw.getWidth()/2));
-views.get("label6").vw.setTop((int)(views.get("progressbar4").vw.getTop()));
+views.get("label6").vw.setTop(views.get("progressbar4").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar3"));
 views.get("progressbar3").vw.setWidth((int)((0.98)*width));
@@ -114,9 +114,9 @@ views.get("progressbar3").vw.setLeft((int)((0.5)*width-views.get("progressbar3")
 
 LayoutBuilder.scaleView(views.get("label3"));
 views.get("label3").vw.setWidth((int)((0.95)*width));
-views.get("label3").vw.setHeight((int)(views.get("progressbar3").vw.getHeight()));
+views.get("label3").vw.setHeight(views.get("progressbar3").vw.getHeight());
 views.get("label3").vw.setLeft((int)((0.5)*width-views.get("label3").vw.getWidth()/2));
-views.get("label3").vw.setTop((int)(views.get("progressbar3").vw.getTop()));
+views.get("label3").vw.setTop(views.get("progressbar3").vw.getTop());
 
 
 LayoutBuilder.scaleView(views.get("button1"));
@@ -177,9 +177,9 @@ views.get("progressbar1").vw.setLeft((int)((0.5)*width-views.get("progressbar1")
 
 LayoutBuilder.scaleView(views.get("label1"));
 views.get("label1").vw.setWidth((int)((0.95)*width));
-views.get("label1").vw.setHeight((int)(views.get("progressbar1").vw.getHeight()));
+views.get("label1").vw.setHeight(views.get("progressbar1").vw.getHeight());
 views.get("label1").vw.setLeft((int)((0.5)*width-views.get("label1").vw.getWidth()/2));
-views.get("label1").vw.setTop((int)(views.get("progressbar1").vw.getTop()));
+views.get("label1").vw.setTop(views.get("progressbar1").vw.getTop());
  String space = BA.NumberToString((0.01)*height);
 
 LayoutBuilder.scaleView(views.get("progressbar2"));
@@ -190,9 +190,9 @@ views.get("progressbar2").vw.setLeft((int)((0.5)*width-views.get("progressbar2")
 
 LayoutBuilder.scaleView(views.get("label2"));
 views.get("label2").vw.setWidth((int)((0.95)*width));
-views.get("label2").vw.setHeight((int)(views.get("progressbar2").vw.getHeight()));
+views.get("label2").vw.setHeight(views.get("progressbar2").vw.getHeight());
 views.get("label2").vw.setLeft((int)((0.5)*width-views.get("label2").vw.getWidth()/2));
-views.get("label2").vw.setTop((int)(views.get("progressbar2").vw.getTop()));
+views.get("label2").vw.setTop(views.get("progressbar2").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar5"));
 views.get("progressbar5").vw.setWidth((int)((0.98)*width));
@@ -202,9 +202,9 @@ views.get("progressbar5").vw.setLeft((int)((0.5)*width-views.get("progressbar5")
 
 LayoutBuilder.scaleView(views.get("label8"));
 views.get("label8").vw.setWidth((int)((0.95)*width));
-views.get("label8").vw.setHeight((int)(views.get("progressbar5").vw.getHeight()));
+views.get("label8").vw.setHeight(views.get("progressbar5").vw.getHeight());
 views.get("label8").vw.setLeft((int)((0.5)*width-views.get("label8").vw.getWidth()/2));
-views.get("label8").vw.setTop((int)(views.get("progressbar5").vw.getTop()));
+views.get("label8").vw.setTop(views.get("progressbar5").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar4"));
 views.get("progressbar4").vw.setWidth((int)((0.98)*width));
@@ -214,9 +214,9 @@ views.get("progressbar4").vw.setLeft((int)((0.5)*width-views.get("progressbar4")
 
 LayoutBuilder.scaleView(views.get("label6"));
 views.get("label6").vw.setWidth((int)((0.95)*width));
-views.get("label6").vw.setHeight((int)(views.get("progressbar4").vw.getHeight()));
+views.get("label6").vw.setHeight(views.get("progressbar4").vw.getHeight());
 views.get("label6").vw.setLeft((int)((0.5)*width-views.get("label6").vw.getWidth()/2));
-views.get("label6").vw.setTop((int)(views.get("progressbar4").vw.getTop()));
+views.get("label6").vw.setTop(views.get("progressbar4").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("progressbar3"));
 views.get("progressbar3").vw.setWidth((int)((0.98)*width));
@@ -226,9 +226,9 @@ views.get("progressbar3").vw.setLeft((int)((0.5)*width-views.get("progressbar3")
 
 LayoutBuilder.scaleView(views.get("label3"));
 views.get("label3").vw.setWidth((int)((0.95)*width));
-views.get("label3").vw.setHeight((int)(views.get("progressbar3").vw.getHeight()));
+views.get("label3").vw.setHeight(views.get("progressbar3").vw.getHeight());
 views.get("label3").vw.setLeft((int)((0.5)*width-views.get("label3").vw.getWidth()/2));
-views.get("label3").vw.setTop((int)(views.get("progressbar3").vw.getTop()));
+views.get("label3").vw.setTop(views.get("progressbar3").vw.getTop());
 
 LayoutBuilder.scaleView(views.get("button1"));
 // Height floor of 37*scale. At height 320 and scale 1.5, 41.6 is under 55.5, so the height is 55
