@@ -11,7 +11,7 @@ public static void LS_general(java.util.LinkedHashMap<String, LayoutBuilder.View
 LayoutBuilder.setScaleRate(0.3);
 views.get("listview1").vw.setLeft(0);
 views.get("listview1").vw.setTop(0);
-views.get("listview1").vw.setWidth((int)((1)*width));
-views.get("listview1").vw.setHeight((int)((1)*height));
+views.get("listview1").vw.setWidth((1)*width);
+views.get("listview1").vw.setHeight((1)*height);
 }
 }

@@ -12,8 +12,8 @@ public class LS_main {
  */
 public static void LS_320x480_1(java.util.LinkedHashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views, int width, int height, float scale) {
 LayoutBuilder.setScaleRate(0.3);
-views.get("panel1").vw.setWidth((int)((1)*width));
-views.get("panel1").vw.setHeight((int)((1)*height));
+views.get("panel1").vw.setWidth((1)*width);
+views.get("panel1").vw.setHeight((1)*height);
 // Centering is left = width/2 - viewWidth/2. With width 320 and a full-width panel, 160 - 160 = 0.
 views.get("panel1").vw.setLeft((int)((0.5)*width-views.get("panel1").vw.getWidth()/2));
 views.get("panel1").vw.setTop((int)((0.5)*height-views.get("panel1").vw.getHeight()/2));
@@ -29,7 +29,7 @@ views.get("label4").vw.setHeight((int)((0.05)*height));
 views.get("label4").vw.setWidth((int)((0.35)*width));
 // Places label4 1*scale below label5, with its right edge flush with label5's right edge.
 views.get("label4").vw.setTop((int)(views.get("label5").vw.getTop()+views.get("label5").vw.getHeight()+1.0*scale));
-views.get("label4").vw.setLeft((int)(views.get("label5").vw.getLeft()+views.get("label5").vw.getWidth()-views.get("label4").vw.getWidth()));
+views.get("label4").vw.setLeft(views.get("label5").vw.getLeft()+views.get("label5").vw.getWidth()-views.get("label4").vw.getWidth());
 
 LayoutBuilder.scaleView(views.get("label7"));
 views.get("label7").vw.setWidth((int)((0.65)*width));
@@ -134,8 +134,8 @@ views.get("button1").vw.setLeft((int)((0.5)*width-views.get("button1").vw.getWid
  */
 public static void LS_480x320_1(java.util.LinkedHashMap<String, LayoutBuilder.ViewWrapperAndAnchor> views, int width, int height, float scale) {
 LayoutBuilder.setScaleRate(0.3);
-views.get("panel1").vw.setWidth((int)((1)*width));
-views.get("panel1").vw.setHeight((int)((1)*height));
+views.get("panel1").vw.setWidth((1)*width);
+views.get("panel1").vw.setHeight((1)*height);
 views.get("panel1").vw.setLeft((int)((0.5)*width-views.get("panel1").vw.getWidth()/2));
 views.get("panel1").vw.setTop((int)((0.5)*height-views.get("panel1").vw.getHeight()/2));
 LayoutBuilder.scaleView(views.get("label5"));
@@ -149,7 +149,7 @@ LayoutBuilder.scaleView(views.get("label4"));
 views.get("label4").vw.setHeight((int)(Math.max(0.06*height, 28.0*scale)));
 views.get("label4").vw.setWidth((int)((0.35)*width));
 views.get("label4").vw.setTop((int)(views.get("label5").vw.getTop()+views.get("label5").vw.getHeight()+1.0*scale));
-views.get("label4").vw.setLeft((int)(views.get("label5").vw.getLeft()+views.get("label5").vw.getWidth()-views.get("label4").vw.getWidth()));
+views.get("label4").vw.setLeft(views.get("label5").vw.getLeft()+views.get("label5").vw.getWidth()-views.get("label4").vw.getWidth());
 LayoutBuilder.scaleView(views.get("label7"));
 views.get("label7").vw.setWidth((int)((0.45)*width));
 views.get("label7").vw.setHeight((int)((0.22)*height));
@@ -165,7 +165,7 @@ views.get("imageview1").vw.setWidth((int)(Double.parseDouble(ih)));
 views.get("imageview1").vw.setHeight((int)(Double.parseDouble(ih)));
 // Bottom-aligns imageview1 with label7. When the band term wins, the top equals label5's top plus
 // 2*scale.
-views.get("imageview1").vw.setTop((int)(views.get("label7").vw.getTop()+views.get("label7").vw.getHeight()-views.get("imageview1").vw.getHeight()));
+views.get("imageview1").vw.setTop(views.get("label7").vw.getTop()+views.get("label7").vw.getHeight()-views.get("imageview1").vw.getHeight());
 
 
 LayoutBuilder.scaleView(views.get("progressbar1"));
