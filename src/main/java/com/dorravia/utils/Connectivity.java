@@ -702,7 +702,7 @@ public class Connectivity {
 
         // Before API 23 there is no runtime grant for WRITE_SETTINGS, so true is returned
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(anywheresoftware.b4a.BA.applicationContext)) {
                 if (!checkonly) {
                     Intent dialogIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -759,8 +759,7 @@ public class Connectivity {
 
         // The device counts as plugged if the status reports charging or the plug type is USB, AC
         // or wireless. A missing extra reads as -1 and matches none of these.
-        boolean isPlugged = (isCharging || usbCharge || acCharge || isWirelessPlugged);
-        return isPlugged;
+        return isCharging || usbCharge || acCharge || isWirelessPlugged;
     }
 
 }

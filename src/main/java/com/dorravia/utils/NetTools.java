@@ -26,9 +26,9 @@ public class NetTools {
 	 *
 	 */		  
 
-	public void DownloadFile(BA band, final String EventName, String DownloadURL, String OutputPath,String FileName,Boolean OverwriteIfExist,Boolean UseDownloadCache) {
+	public void DownloadFile(BA ba, final String EventName, String DownloadURL, String OutputPath,String FileName,Boolean OverwriteIfExist,Boolean UseDownloadCache) {
         PDownloadFile task = new PDownloadFile();
-                 task.goNow(band,EventName, DownloadURL, OutputPath, FileName,OverwriteIfExist,UseDownloadCache);
+                 task.goNow(ba,EventName, DownloadURL, OutputPath, FileName,OverwriteIfExist,UseDownloadCache);
 }	
 	
 	
@@ -37,7 +37,7 @@ public class NetTools {
    * URL.
    */
   private class PDownloadFile extends AsyncTask<String, Integer, String> {
-      private BA band;
+      private BA ba;
       private String Fname=null;
       private String OutDir=null;
       private String cbEventName=null;
@@ -45,9 +45,9 @@ public class NetTools {
       private Boolean Overwrite=false;
       private Boolean UseCache=false;
       @SuppressWarnings("unused")
-	public int goNow(BA ban,String Event, String DURL, String OutPath,String FilNam,Boolean xOverwrite,Boolean UCache) 
+	public int goNow(BA ba,String Event, String DURL, String OutPath,String FilNam,Boolean xOverwrite,Boolean UCache) 
       {
-      band=ban;
+      this.ba=ba;
       Fname=FilNam;
       OutDir=OutPath;
       cbEventName=Event;
@@ -67,9 +67,8 @@ public class NetTools {
 	    	connection = url.openConnection();
 
 	        if (Fname.trim().isEmpty()) {
-				String fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(mURL);
-				String name = URLUtil.guessFileName(mURL, null, fileExtenstion);
-	        	Fname=name;      	
+				String fileExtension = MimeTypeMap.getFileExtensionFromUrl(mURL);
+	        	Fname=URLUtil.guessFileName(mURL, null, fileExtension);
 	        }
 	        if (OutDir.trim().isEmpty()) {
 	         OutDir=Environment.getExternalStorageDirectory().toString() + "/Download" ;
@@ -78,8 +77,7 @@ public class NetTools {
 	        connection.connect();
 
 	        if (!new File(OutDir).exists()) {
-			  File f= new File(OutDir);
-			  f.mkdirs();
+			  new File(OutDir).mkdirs();
 			}
     
 	        int fileLength = connection.getContentLength();
@@ -103,8 +101,8 @@ public class NetTools {
 	        while ((count = input.read(data)) != -1) {
 	            total += count;
 	            // publishing the progress....
-	            if (band.subExists(cbEventName+"_progress"))
-	            { if (fileLength > 0) band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {(int) (total * 100 / fileLength)}); }
+	            if (ba.subExists(cbEventName+"_progress"))
+	            { if (fileLength > 0) ba.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {(int) (total * 100 / fileLength)}); }
 	    		else
 	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
 
@@ -113,9 +111,9 @@ public class NetTools {
 	        output.flush();
 	        output.close();
 	        input.close();
-	        if (band.subExists(cbEventName+"_complete"))
+	        if (ba.subExists(cbEventName+"_complete"))
 	        {  
-	        	band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_complete", false, null);
+	        	ba.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_complete", false, null);
 	        }
 	        else
 	        BA.Log("No "+cbEventName+"_complete Event found");    
@@ -123,16 +121,16 @@ public class NetTools {
         }
         else {
         	BA.Log("File " + OutDir + " Exist");
-        	if (band.subExists(cbEventName+"_progress"))
-	            band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {100});
+        	if (ba.subExists(cbEventName+"_progress"))
+	            ba.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_progress", false, new Object[] {100});
 	    		else
 	    		BA.Log("No "+cbEventName+"_progress(value as int) Event found");
         }
 
 	    } catch (Exception e) {
 	        // Errors raise _error with the message. Without that sub they are dropped.
-	        if (band.subExists(cbEventName+"_error"))
-	        band.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_error", false, new Object[] {e.getMessage()});   
+	        if (ba.subExists(cbEventName+"_error"))
+	        ba.raiseEventFromDifferentThread(this, null, 0, cbEventName+"_error", false, new Object[] {e.getMessage()});   
 	    }
         return null;	    	
 	  

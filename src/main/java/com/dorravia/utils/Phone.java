@@ -46,15 +46,13 @@ public class Phone {
 	      try  {
 	            // The fixed serial below is used only when SERIAL cannot be read.
 	            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
-	            String m_szUniqueID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-	            return m_szUniqueID;
+	            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 	      }  catch (Exception e) {
 	            serial = "987653";
 	      }
 
 	      //Fall back to a fixed serial
-	      String m_szUniqueID = new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
-	      return m_szUniqueID;
+	      return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
 	  }
 	public final String getDeviceSoftwareVersion() {
 		return tm.getDeviceSoftwareVersion();

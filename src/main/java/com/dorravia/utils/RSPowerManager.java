@@ -34,8 +34,7 @@ public class RSPowerManager {
 			// A lock of its own is acquired and released at once; CPULock's lock stays as it is.
 			PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "boot");
 			wakeLock.acquire();
-			boolean held = wakeLock.isHeld();
-			if (held == true) {
+			if (wakeLock.isHeld()) {
 				wakeLock.release();
 			}
 		} catch (Exception ex) {

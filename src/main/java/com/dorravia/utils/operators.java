@@ -22,20 +22,20 @@ public class operators
 		if (Operator1 instanceof Boolean) //Stringrechenoperationen werden nicht unterstützt
 			Op1 = ((Boolean) Operator1).compareTo(false);
 		else if (Operator1 instanceof Float)
-			Op1 =  new Float((Float) Operator1).intValue();
+			Op1 =  ((Float) Operator1).intValue();
 		else if (Operator1 instanceof Integer)
 			Op1 =  (Integer) Operator1;
 		else if (Operator1 instanceof Double)
-			Op1 =  new Double((Double) Operator1).intValue();
+			Op1 =  ((Double) Operator1).intValue();
 		
 		if (Bits instanceof Boolean) //Stringrechenoperationen werden nicht unterstützt
 			{ 	int Op2 = ((Boolean) Bits).compareTo(false);
 					// A Boolean result is true only when the XOR is exactly 1, so Op1 = 3 with
 					// true gives 3 ^ 1 = 2 and returns false.
-					ret = (Op1 ^ Op2) == 1 ? true : false;
+					ret = (Op1 ^ Op2) == 1;
 			}
 		else if (Bits instanceof Float)
-			{	int Op2 =  new Float((Float) Bits).intValue();
+			{	int Op2 =  ((Float) Bits).intValue();
 					ret = Op1 ^ Op2;
 			}
 		else if (Bits instanceof Integer)
@@ -43,7 +43,7 @@ public class operators
 					ret = Op1 ^ Op2;
 			}
 		else if (Bits instanceof Double)
-			{	int Op2 =  new Double((Double) Bits).intValue();
+			{	int Op2 =  ((Double) Bits).intValue();
 					ret = Op1 ^ Op2;
 			}
 		else
@@ -75,7 +75,7 @@ public class operators
 		anywheresoftware.b4a.objects.collections.List nl;
 		
 		try {
-			nl = (anywheresoftware.b4a.objects.collections.List) anywheresoftware.b4a.objects.collections.List.class.newInstance();
+			nl = anywheresoftware.b4a.objects.collections.List.class.newInstance();
 		} 
 		
 		catch (Exception e)
@@ -107,9 +107,8 @@ public class operators
 	public static final long Round(double Val, int Decimal)
 	{
 		
-		double r = Val;
-		System.out.println(r);
-		BigDecimal bd = new BigDecimal(r);
+		System.out.println(Val);
+		BigDecimal bd = new BigDecimal(Val);
 		// Ties round away from zero, so with Decimal 0, 2.5 gives 3 and -2.5 gives -3.
 		bd = bd.setScale(Decimal,BigDecimal.ROUND_HALF_UP);
 		// Any fraction left after scaling is dropped by longValue.
