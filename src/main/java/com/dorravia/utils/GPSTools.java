@@ -25,7 +25,7 @@ public class GPSTools {
        // unrecognised mode value falls through to the provider check below.
        Boolean result = false;
         try {
-            if (Build.VERSION.SDK_INT>18)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 int lm = Settings.Secure.getInt(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 if (lm == Settings.Secure.LOCATION_MODE_OFF) return false;
@@ -35,7 +35,7 @@ public class GPSTools {
             }
            // Before API 14, any non-blank allowed-providers string counts as enabled.
            // Settings.System is read as a second source when Secure has no value.
-           if (Build.VERSION.SDK_INT<14) {
+           if (Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                String str = Settings.Secure.getString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
                 if (str != null) {
                     result = str.trim().length() > 0 ? Boolean.valueOf(true) : Boolean.valueOf(false);
@@ -73,7 +73,7 @@ public class GPSTools {
      */
     public  boolean getCHECK_SECURE_WRITE_PERM() {
         boolean error =false;
-        if (Build.VERSION.SDK_INT>18)
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             boolean working=false;
             try
@@ -168,7 +168,7 @@ public class GPSTools {
         }
         // Tries in order: LOCATION_MODE (API 19+), then the providers string, then shell commands.
         // A direct write counts only if reading it back gives the same value.
-        if (Build.VERSION.SDK_INT>18) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 Settings.Secure.putInt(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_MODE, DeviceMode);
                 int i = Settings.Secure.getInt(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -399,9 +399,9 @@ public final class RSDos
 						StatFs statFs = new StatFs(Path);
 						// Multiplying as long keeps large volumes correct: 3,000,000 blocks of
 						// 4096 bytes is 12,288,000,000, beyond int range.
-						if(Build.VERSION.SDK_INT < 18) Size = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) Size = (long) statFs.getAvailableBlocks() * (long) statFs.getBlockSize();
 						else
-							Size = (long) statFs.getAvailableBlocksLong() * (long) statFs.getBlockSizeLong();
+							Size = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
 					} catch (Exception e) { }
 			
 					if(DeviceRootUsable() && Size<1)
@@ -498,9 +498,9 @@ public final class RSDos
 			 	try
 				{
 					StatFs statFs = new StatFs(Path);
-					if(Build.VERSION.SDK_INT < 18) Size =(long) (statFs.getBlockCount()) *(long) (statFs.getBlockSize());
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) Size =(long) (statFs.getBlockCount()) *(long) (statFs.getBlockSize());
 					else
-						Size =(long) (statFs.getBlockCountLong()) *(long) (statFs.getBlockSizeLong());
+						Size = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
 				} catch (Exception e) { }
 
 				if(DeviceRootUsable() && Size<1)
@@ -828,7 +828,7 @@ public final class RSDos
 	public static final boolean ICSOrLater()
 	{
 		// True from API level 15 on.
-		return Android_SDK_Version()>14;
+		return Android_SDK_Version()>Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static final int Android_SDK_Version()
@@ -854,7 +854,7 @@ public final class RSDos
 			if(mutAlive && p.equals(lastAliveP)) return lastAlive;
 			lastAliveP = p; mutAlive = true;
 
-			if ( Android_SDK_Version() >= 26 )
+			if ( Android_SDK_Version() >= Build.VERSION_CODES.O )
 			{
 			 	if (  p.isAlive() )
 				{
@@ -1301,7 +1301,7 @@ public static String ParentDir(String Path)
 	}
 	else
 	{
-		return pd.getAbsolutePath().toString();
+		return pd.getAbsolutePath();
 	}
 }
 
@@ -1404,7 +1404,6 @@ public static final long ParseLongValue(String Source,String Val)
 //without Value and without double quotes
 private static String ParseString2(String Source, String LineContent,String Value, String LineSeparator)
 {
-	String StartsWith = Value;
 	String[] src = Source.split("\n");
 	for (int x = 0;x < src.length; x++)
 	{
@@ -1416,10 +1415,9 @@ private static String ParseString2(String Source, String LineContent,String Valu
 			{
 				// Example: for the line NAME="x" TYPE="ext4" with separator " " and Value TYPE=,
 				// the result is ext4.
-				if (fields[fc].startsWith(StartsWith))
+				if (fields[fc].startsWith(Value))
 				{
-					String ret = fields[fc].replace(StartsWith,"").replace(chr$(34),"");
-					return ret;
+					return fields[fc].replace(Value,"").replace(chr$(34),"");
 				}
 			}			
 		}
@@ -1436,8 +1434,7 @@ public static String ParseStringValue(String Source,String Val)
 		String srcl = src[x];
 		if (srcl.contains(Val))
 		{
-			String out = srcl.replace(Val,"").replace("kB","").trim();
-			return out;
+			return srcl.replace(Val,"").replace("kB","").trim();
 		}
 	}
 	return "";
@@ -1476,7 +1473,7 @@ public static String PathPart(String Path)
 public static void Pause(long Millisec)	
 {
 	final long mill = Millisec;
-	long endTime = (long)(anywheresoftware.b4a.keywords.DateTime.getNow()) + (mill);
+	long endTime = anywheresoftware.b4a.keywords.DateTime.getNow() + mill;
 	// Busy-waits on the calling thread and keeps processing events through DoEvents. Any exception
 	// ends the wait early.
 	while(anywheresoftware.b4a.keywords.DateTime.getNow() < endTime)
@@ -1512,7 +1509,7 @@ public static String PrepareAssetsCommand(String Source, String Dest)
 	}
 	else
 	{
-		dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath().toString();
+		dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath();
 	}
 
 
@@ -1541,7 +1538,7 @@ public static void PrepareCleanUpAssetsCommand(String CacheCommandPath)
 	}
 	else
 	{
-		dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath().toString();
+		dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath();
 	}
 
 
@@ -1574,7 +1571,7 @@ private static int PrepareCommandtoCache(String AssetsFileName, String DestFileN
 		else
 		{
 
-			dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath().toString();
+			dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath();
 		}
 
 
@@ -1755,10 +1752,10 @@ public ArrayList<String> RunningDepServices()
 {
 
 	ArrayList<String> Result = new ArrayList<String>();    
-	android.app.ActivityManager activityManager = (android.app.ActivityManager) BA.applicationContext.getSystemService("activity");
+	android.app.ActivityManager activityManager = (android.app.ActivityManager) BA.applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
 
 
-	if (android.os.Build.VERSION.SDK_INT >= 24)
+	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 	{
 
 		RSDos.Run("top -n1", null, RDC);
@@ -3320,7 +3317,7 @@ if (NOBUSYBOXFOUND) {
    // directory.
    if (PrepareCommandtoCache(inf.getARCH()+"_busybox.rsft.png", "busybox.rsft")==0) {
  
-       String dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath().toString();
+       String dir_dest = BA.applicationContext.getCacheDir().getAbsolutePath();
        if (!dir_dest.endsWith("/")) {
     		   dir_dest = dir_dest + "/busybox.rsft";   
        }
@@ -3341,7 +3338,7 @@ if (NOBUSYBOXFOUND) {
                  _CacheBBPath = "";
                  BBoxPath ="busybox.rsft";
        
-         ToastMessage("Command not usable\n"+BBoxPath+"\nHave you enough Space on "+BA.applicationContext.getCacheDir().getAbsolutePath().toString() + "?");
+         ToastMessage("Command not usable\n"+BBoxPath+"\nHave you enough Space on "+BA.applicationContext.getCacheDir().getAbsolutePath() + "?");
          } else {
          	BA.Log("Busybox works");
          	BA.Log(BBoxPath);
@@ -4447,7 +4444,7 @@ if (!FileExistRoot(Path)) {
         int i = -1;
         // Every call uses the same script path. Only calls on this instance are serialized by
         // synchronized.
-        String CacheFolder = BA.applicationContext.getCacheDir().getAbsolutePath().toString();
+        String CacheFolder = BA.applicationContext.getCacheDir().getAbsolutePath();
         String CacheFile = CacheFolder + "/rbar.sh";
         if (StringToFile(Batch, CacheFile) == -1) {
             BA.LogError("String to file failed " + CacheFile);
@@ -4566,7 +4563,7 @@ if (!FileExistRoot(Path)) {
             os.writeBytes(Command);
             os.flush();
             os.close();
-            long starttime = (long) System.currentTimeMillis();
+            long starttime = System.currentTimeMillis();
 
             // For example, TimeOut 3000 polls every 20 ms for at most 3 s. A shell still alive
             // after that is destroyed once its output has been read.
@@ -4719,7 +4716,7 @@ if (!FileExistRoot(Path)) {
                             if (!(isAlive(Globals.tp))) {
                                 // On SDK 18 and later, "su -mm" is used when "su -h" lists that
                                 // option. Once sucmd already holds it, the probe is skipped.
-                                if (Android_SDK_Version() >= 18&&!"su -mm".equals(sucmd)) {
+                                if (Android_SDK_Version() >= Build.VERSION_CODES.JELLY_BEAN_MR2&&!"su -mm".equals(sucmd)) {
                                     RunFast("su -h", RDC, 10000);
 
                                     if (RDC.Output.contains("-mm")) {
@@ -4920,7 +4917,7 @@ if (!FileExistRoot(Path)) {
 
                                     // The "-mm" probe runs on its own thread after success, so it
                                     // only changes sucmd for later su starts.
-                                    if (Android_SDK_Version() >= 18) {
+                                    if (Android_SDK_Version() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                         RunFast("su -h", RDC, 10000);
                                         if (RDC.Output.contains("-mm")) {
                                             sucmd = "su -mm";
@@ -5476,7 +5473,7 @@ public static void setFSCache(String Path, int CacheSize)
     {
     	try
     	{
-    		if (Android_SDK_Version() < 11) 
+    		if (Android_SDK_Version() < Build.VERSION_CODES.HONEYCOMB) 
     		{
   			  android.text.ClipboardManager clipboard = (android.text.ClipboardManager) 
   					  BA.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -5501,7 +5498,7 @@ public static void setFSCache(String Path, int CacheSize)
     	 String ret="";
     	 try
     	 {
- 		  if (Android_SDK_Version() < 11) {
+ 		  if (Android_SDK_Version() < Build.VERSION_CODES.HONEYCOMB) {
  			  android.text.ClipboardManager clipboard = (android.text.ClipboardManager) BA.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
  			  if (clipboard.getText()!=null) ret=clipboard.getText().toString();
  		  } else {

@@ -216,18 +216,18 @@ public class RSPackageManager {
 
 	public String TopPackage() {
 		String currentApp = "";
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ActivityManager am = (ActivityManager) BA.applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
 			// Before API 21 the top of the running task stack is read directly; getRunningTasks(1)
 			// yields at most one task.
 			java.util.List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			ComponentName componentInfo = taskInfo.get(0).topActivity;
-			currentApp = componentInfo.getPackageName().toString();
+			currentApp = componentInfo.getPackageName();
 
 		} else {
-			UsageStatsManager usm = (UsageStatsManager) BA.applicationContext.getSystemService("usagestats");
+			UsageStatsManager usm = (UsageStatsManager) BA.applicationContext.getSystemService(Context.USAGE_STATS_SERVICE);
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(2, -1); // Last Month
+			calendar.add(Calendar.MONTH, -1); // Last Month
 			long start = calendar.getTimeInMillis();
 			long end = System.currentTimeMillis();
 			// This needs usage access (see Check_USAGESTATS_Permission); without it the list is
@@ -263,7 +263,7 @@ public class RSPackageManager {
 
     public boolean Check_USAGESTATS_Permission() {
 		// Usage access exists only from API 21 on, so older versions count as granted.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return true;
 		}
 		boolean granted = true;

@@ -178,7 +178,7 @@ public class ResourceReader {
         Spanned result;
         // Flags 0 equals FROM_HTML_MODE_LEGACY, so output matches the one-argument form used below
         // API 24.
-        if (Build.VERSION.SDK_INT >= 24) { // Html.FROM_HTML_MODE_LEGACY is available in all android API levels 24 + 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Html.FROM_HTML_MODE_LEGACY is available in all android API levels 24 + 
             
         	result = Html.fromHtml(html, 0);
             
@@ -195,7 +195,7 @@ public class ResourceReader {
 		// The name carries the android package, so the lookup resolves framework drawables rather
 		// than ones in BA.packageName.
 		int resId = res.getIdentifier("@android:drawable/" + Name, "drawable", BA.packageName);		
-		CanvasWrapper.BitmapWrapper bmw = (CanvasWrapper.BitmapWrapper) CanvasWrapper.BitmapWrapper.class.newInstance();
+		CanvasWrapper.BitmapWrapper bmw = CanvasWrapper.BitmapWrapper.class.newInstance();
 		
 		// When the drawable is not found, the wrapper is returned without Initialize3, so callers
 		// must check it before drawing with it.
@@ -224,12 +224,12 @@ public class ResourceReader {
 	public static final CanvasWrapper.BitmapWrapper getResourceDrawableBitmap(String Name) throws InstantiationException, IllegalAccessException {		
 		Resources res = (BA.applicationContext).getResources();
 		int resId = res.getIdentifier(Name, "drawable", BA.packageName);		
-		CanvasWrapper.BitmapWrapper bmw = (CanvasWrapper.BitmapWrapper) CanvasWrapper.BitmapWrapper.class.newInstance();
+		CanvasWrapper.BitmapWrapper bmw = CanvasWrapper.BitmapWrapper.class.newInstance();
 		
 		if (resId != 0)
 		{	
 			// Same API 23 split as in getSystemDrawableBitmap, decided through RSDos here.
-			if(RSDos.Android_SDK_Version() >= 23)
+			if(RSDos.Android_SDK_Version() >= Build.VERSION_CODES.M)
 			{				
 				Bitmap ret;
 				ret = drawableToBitmap(res.getDrawable(resId, null));
@@ -490,7 +490,7 @@ public class ResourceReader {
 		
 		// checkSelfPermission exists only from API 23. Below that, permissions are granted at
 		// install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    if ((BA.applicationContext).checkSelfPermission(WhatPermission) == PackageManager.PERMISSION_GRANTED) {
 		        BA.Log("Permission is granted");
 		        Granted = true;

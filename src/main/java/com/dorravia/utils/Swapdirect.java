@@ -97,8 +97,8 @@ public class Swapdirect {
 
 	private  String buildVmWriteCommand(String Path, Object Value) {
 		// Called for its side effect: the current value is saved as the default before it is
-		// overwritten, so avmdefaults can put it back later. Without this call, the first value
-		// written here would be read back later as the default.
+		// overwritten, so buildVmDefaultCommand can put it back later. Without this call, the first
+		// value written here would be read back later as the default.
 		getValueDefaults(Path);
 		// Maps short names to kernel files. Example: vm.swappiness becomes /proc/sys/vm/swappiness
 		// and lmk.minfree becomes /sys/module/lowmemorykiller/parameters/minfree.
@@ -117,7 +117,7 @@ public class Swapdirect {
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
-	private String avmdefaults(String Path) {
+	private String buildVmDefaultCommand(String Path) {
 		String Val = getValueDefaults(Path);
 		String s = Path.replace("vm.", "/proc/sys/vm/").replace("lmk.",
 				"/sys/module/lowmemorykiller/parameters/");
@@ -258,7 +258,7 @@ public class Swapdirect {
 				if (bpa.subExists(EventName+"_progress")) {
 					// Reports the MB the file will hold once this chunk is written. Example: the
 					// third 10 MB chunk reports 30.
-					progressv = (int) (( 1 + t) * cs);
+					progressv = (1 + t) * cs;
 					if (bpa.isActivityPaused()==false)
 					 {callSubWithCode(bpa,Modul,EventName+"_progress",progressv);}
 				}
@@ -921,21 +921,21 @@ public class Swapdirect {
 			
 			}
 			else{
-			exe += avmdefaults("vm.swappiness");
+			exe += buildVmDefaultCommand("vm.swappiness");
 			if (SpeedMode) {
-				exe += avmdefaults("vm.dirty_writeback_centisecs");
-				exe += avmdefaults("vm.dirty_expire_centisecs");
-				exe += avmdefaults("vm.vfs_cache_pressure");
-				exe += avmdefaults("vm.dirty_background_ratio");
-				exe += avmdefaults("vm.dirty_ratio");
+				exe += buildVmDefaultCommand("vm.dirty_writeback_centisecs");
+				exe += buildVmDefaultCommand("vm.dirty_expire_centisecs");
+				exe += buildVmDefaultCommand("vm.vfs_cache_pressure");
+				exe += buildVmDefaultCommand("vm.dirty_background_ratio");
+				exe += buildVmDefaultCommand("vm.dirty_ratio");
 				// drop_caches is a write-only trigger with no value to restore, so caches are
 				// simply dropped once. Restoring the saved ratios also switches the kernel back
 				// from byte limits to ratio limits.
 				exe += buildVmWriteCommand("vm.drop_caches", 1);	
-				exe += avmdefaults("vm.overcommit_ratio");
-				exe += avmdefaults("vm.min_free_kbytes");
-				exe += avmdefaults("vm.cache_limit_ratio");
-				exe += avmdefaults("vm.cache_reclaim_weight");
+				exe += buildVmDefaultCommand("vm.overcommit_ratio");
+				exe += buildVmDefaultCommand("vm.min_free_kbytes");
+				exe += buildVmDefaultCommand("vm.cache_limit_ratio");
+				exe += buildVmDefaultCommand("vm.cache_reclaim_weight");
 			}
 	
 
