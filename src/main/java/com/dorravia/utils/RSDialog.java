@@ -49,12 +49,11 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 	Context m_context;
 	ListView m_list; 
 	/**
-	 * ListBox uses FLAG_WIDTH_FROM_TITLE when Width is 0. FLAG_WRAP_CONTENT has the value of
-	 * ViewGroup.LayoutParams.WRAP_CONTENT.
+	 * ListBox uses FLAG_WIDTH_FROM_TITLE when Width is 0.
 	 */
 	public static final int
 	FLAG_WIDTH_FROM_TITLE = -3,//Get the Width of the Title
-	FLAG_WRAP_CONTENT = -2;//Wraps the item down
+	FLAG_WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;//Wraps the item down
 	public int TitleColor = Color.WHITE;//Title Color
 	public int MessageColor = Color.WHITE;//Message Color
 	/**
@@ -223,7 +222,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			// callers must set them again before each dialog.
 			VerticalScrollEnabled = false;
 		}
-		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=11))
+		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB))
 		{
 			vw.setTextIsSelectable(true);
 			MessageTextIsSelectable = false;
@@ -455,7 +454,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			vw.setHorizontalScrollBarEnabled(true);
 			VerticalScrollEnabled = false;
 		}
-		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=11))
+		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB))
 		{
 			vw.setTextIsSelectable(true);
 			MessageTextIsSelectable = false;
@@ -624,7 +623,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			vw.setHorizontalScrollBarEnabled(true);
 			VerticalScrollEnabled = false;
 		}
-		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=11))
+		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB))
 		{
 			vw.setTextIsSelectable(true);
 			MessageTextIsSelectable = false;
@@ -796,7 +795,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			vw.setHorizontalScrollBarEnabled(true);
 			VerticalScrollEnabled = false;
 		}
-		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=11))
+		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB))
 		{
 			vw.setTextIsSelectable(true);
 			MessageTextIsSelectable = false;
@@ -962,7 +961,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		// Unlike the other dialogs, setCancelable(false) is not called here, so Back can close
 		// this one. The isShowing check in the loop then ends the wait and the call returns 0.
 		_dialog = builder.create();
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			int i = Build.VERSION.SDK_INT;
 		}
@@ -984,7 +983,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			vw.setHorizontalScrollBarEnabled(true);
 			VerticalScrollEnabled = false;
 		}
-		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=11))
+		if((vw != null) && (MessageTextIsSelectable) && (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB))
 		{
 			vw.setTextIsSelectable(true);
 			MessageTextIsSelectable = false;
@@ -1053,11 +1052,11 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 	}
 	
 	/**
-	 * -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT, for use as a dialog width or height.
+	 * For use as a dialog width or height.
 	 */
 	public static final int  FLAG_FILL_PARENT()
 	{
-		return -1;
+		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	public int getListBoxType() {
@@ -1087,7 +1086,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		if ((pos >= 0)&&(pos < m_entries.size()))
 		{
 			_lastid = pos;
-			_lastid = -1;
+			_lastid = ResponsePositive;
 			if ((_ProcModul != null)&&(_ProcEventName.length()>0))
 			{
 				try{
@@ -1270,11 +1269,11 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 					public void onClick(DialogInterface dialog, int id) {
 						// _lastid is overwritten with the button id after the event, and both are
 						// -2 for this button.
-						_lastid = -2;
+						_lastid = ResponseCancel;
 						if ((_ProcModul != null)&&(_ProcEventName.length()>0))
 						{
 							try{
-								Modul.raiseEvent(RSDialog.this, _ProcEventName,-2);
+								Modul.raiseEvent(RSDialog.this, _ProcEventName,ResponseCancel);
 							}catch (Exception e) {
 							}
 						}	
@@ -1310,7 +1309,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 						// For single choice the positive button returns the chosen row index; for
 						// the other types it returns -1 (ResponsePositive).
 						_lastid = selected_id;	
-					}else{_lastid = -1;}
+					}else{_lastid = ResponsePositive;}
 					if ((_ProcModul != null)&&(_ProcEventName.length()>0))
 					{
 						try{
@@ -1452,7 +1451,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		{
 			// a touch outside cancels the dialog, which then answers -2
 			_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface dialog) { _lastid = -2; }
+				public void onCancel(DialogInterface dialog) { _lastid = ResponseCancel; }
 			});
 			_dialog.setCancelable(true);
 			_dialog.setCanceledOnTouchOutside(true);
@@ -1648,7 +1647,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 			// Only checked below API 21. There the app counts as in front when a running process
 			// whose name contains the package name has foreground importance. On newer versions,
 			// and when the query throws, it returns true so the wait loops are not cut short.
-			if(Build.VERSION.SDK_INT<21)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
 			{
 				manager = (ActivityManager) BA.applicationContext.getSystemService(BA.applicationContext.ACTIVITY_SERVICE);
 				services = manager.getRunningAppProcesses();

@@ -80,7 +80,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 	 * Show uses these when Width or Height is passed as 0.
 	 */
 	public static final int FLAG_WIDTH_FROM_TITLE = -3;
-	public static final int FLAG_WRAP_CONTENT = -2;
+	public static final int FLAG_WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 	private int _ListBoxGravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 	private DirAdapter mDirAdapter = null;
@@ -130,7 +130,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 					} else {
 						RSDos.RSStatInfo Stat = new RSDos.RSStatInfo();
 						// only writable directories are listed
-						if ((RSDos.Stat(Stat, file.getAbsolutePath().toString()) == 0) && Stat.Mode.contains("w"))
+						if ((RSDos.Stat(Stat, file.getAbsolutePath()) == 0) && Stat.Mode.contains("w"))
 							m_entries.add(file);
 					}
 
@@ -153,11 +153,8 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 		return android.os.Build.VERSION.SDK_INT;
 	}
 
-	/**
-	 * -1 matches the value of MATCH_PARENT / FILL_PARENT.
-	 */
 	public static final int FLAG_FILL_PARENT() {
-		return -1;// android.view.ViewGroup.LayoutParams.FILL_PARENT;
+		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 	
  /**
@@ -186,7 +183,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 		builder.setIcon(android.R.drawable.ic_menu_search);
 		builder.setPositiveButton(PositiveText.length() < 1 ?  BA.applicationContext.getResources().getString(android.R.string.ok): PositiveText , new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				lastid = -1;
+				lastid = ResponsePositive;
 				_Result = m_currentDir.getAbsolutePath();
 			 	 if (ctx != null  &&  ! ctx.isFinishing() && _alertDialog != null && _alertDialog.isShowing() ) _alertDialog.dismiss();
 				 _alertDialog = null;
@@ -195,7 +192,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 
 		builder.setNegativeButton(CancelText.length() < 1 ?  BA.applicationContext.getResources().getString(android.R.string.cancel): CancelText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				lastid = -3;
+				lastid = ResponseNegative;
 				
 				if (ctx != null  &&  ! ctx.isFinishing() && _alertDialog != null && _alertDialog.isShowing() ) _alertDialog.dismiss();
 				 _alertDialog = null;
@@ -241,7 +238,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 							// only when error text is set.
 							if (!new File(Path).exists() && _CreateFolderErrorMessageTxt.trim().length() > 0)
 							{
-								Toast.makeText(BA.applicationContext, _CreateFolderErrorMessageTxt,1).show();
+								Toast.makeText(BA.applicationContext, _CreateFolderErrorMessageTxt,Toast.LENGTH_LONG).show();
 								 
 							}
 						}
@@ -295,7 +292,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 			try
 			{  if ( BA.applicationContext.getResources().getConfiguration().orientation  != oldstate)
 			  {
-	              lastid = -2;
+	              lastid = ResponseCancel;
 	              _alertDialog.dismiss();
 	              _alertDialog = null;
 	              break;

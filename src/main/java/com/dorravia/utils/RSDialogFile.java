@@ -86,8 +86,8 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 	 * -1 and -2 match the LayoutParams fill-parent and wrap-content values passed to
 	 * Window.setLayout.
 	 */
-	public static final int FLAG_FILL_PARENT = -1;//LayoutParams.FILL_PARENT;
-	public static final int FLAG_WRAP_CONTENT = -2;//LayoutParams.WRAP_CONTENT;
+	public static final int FLAG_FILL_PARENT = ViewGroup.LayoutParams.MATCH_PARENT;
+	public static final int FLAG_WRAP_CONTENT = ViewGroup.LayoutParams.WRAP_CONTENT;
 	public static final int FLAG_WIDTH_FROM_TITLE = -3;
 
 		
@@ -461,7 +461,7 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
         		if(bt1!=null && _BrowserMode==false)
         			bt1.setEnabled(false);
 
-        		_SelectedDir=(m_currentDir.getAbsolutePath().toString());
+        		_SelectedDir=(m_currentDir.getAbsolutePath());
                 if(m_alertDialog!=null)
 	                m_alertDialog.setTitle(_SelectedDir);
 

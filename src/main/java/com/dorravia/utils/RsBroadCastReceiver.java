@@ -27,11 +27,10 @@ public class RsBroadCastReceiver {
     
     private Intent ResultIntent;
     /**
-     * 1000 and -1000 are the bounds IntentFilter expects for priorities (SYSTEM_HIGH_PRIORITY,
-     * SYSTEM_LOW_PRIORITY).
+     * The bounds IntentFilter expects for priorities.
      */
-    public int getPRIORITY_HIGH(){return 1000;}
-    public int getPRIORITY_LOW(){return -1000;}
+    public int getPRIORITY_HIGH(){return IntentFilter.SYSTEM_HIGH_PRIORITY;}
+    public int getPRIORITY_LOW(){return IntentFilter.SYSTEM_LOW_PRIORITY;}
     /**
      * Passing false leaves an earlier abort in place. Aborting affects only ordered broadcasts.
      */
