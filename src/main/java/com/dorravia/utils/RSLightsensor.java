@@ -14,7 +14,7 @@ import java.util.List;
 public class RSLightsensor {
 
 	private static SensorManager mSensorManager;
-	private BA band;
+	private BA ba;
 	private String cbEventName = "lightsensor";
 	private Boolean isInit = false;
 
@@ -49,8 +49,8 @@ public class RSLightsensor {
 			if (se.sensor.getType() == Sensor.TYPE_LIGHT) {
 				// The event sub is EventName + "_change"; if it does not exist, the reading is
 				// dropped and only logged.
-				if (band.subExists(cbEventName + "_change")) {
-					band.raiseEvent(this, cbEventName + "_change", sensor);
+				if (ba.subExists(cbEventName + "_change")) {
+					ba.raiseEvent(this, cbEventName + "_change", sensor);
 				} else {
 					BA.Log(cbEventName + "_change(Value as float) not found all eventnames must be complete lowercase!!!!");
 				}
@@ -63,7 +63,7 @@ public class RSLightsensor {
 	};
 
 	public void Initialize(BA ba, String EventName) {
-		band = ba;
+		this.ba = ba;
 		cbEventName = EventName;
 		mSensorManager = (SensorManager) BA.applicationContext.getSystemService(Context.SENSOR_SERVICE);
 		isInit = true;
@@ -90,7 +90,7 @@ public class RSLightsensor {
 	public boolean IsWatching = false;
 	
 	public void StartLightSenor() {
-		// Initialize must run first, since it sets band and the event name that the listener uses.
+		// Initialize must run first, since it sets ba and the event name that the listener uses.
 		if (isInit) {
 			IsWatching = mSensorManager
 					.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT),

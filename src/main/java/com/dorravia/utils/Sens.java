@@ -23,7 +23,7 @@ public class Sens
 	  private float last_x=0,last_y=0,last_z=0;
 	  private long lastUpdate = 0;
 	  private String cbEventName = "gravity";
-	  private BA band;
+	  private BA ba;
 	  private Boolean isInit = false;
 	  
 	  
@@ -45,7 +45,7 @@ public class Sens
 	  public boolean IsWatching;
 	  public void Initialize(BA ba,String EventName)
 	  {		  
-		  band = ba;
+		  this.ba = ba;
 		  cbEventName = EventName;
 		  mSensorManager = (SensorManager) BA.applicationContext.getSystemService(Context.SENSOR_SERVICE);
 		  mAccel = 0.00f;
@@ -58,7 +58,7 @@ public class Sens
 	  
 	  public void StartGravitylistener()
 	  {		  
-		  // band and mSensorManager are set only in Initialize, and onSensorChanged uses band, so
+		  // ba and mSensorManager are set only in Initialize, and onSensorChanged uses ba, so
 		  // the listener is registered only after it.
 		  if (isInit==true)
 		  {	  
@@ -102,9 +102,9 @@ public class Sens
 		      mAccel = mAccel * 0.9F + delta;
 		      // _moved is raised for every reading, before the z check. Readings with z at or
 		      // below Z_THRESHOLD stop after it and leave last_x, last_y and last_z unchanged.
-		      if(band.subExists(cbEventName + "_moved")==true)
+		      if(ba.subExists(cbEventName + "_moved")==true)
 		      {
-		    	  band.raiseEvent(this, cbEventName + "_moved",x,y,z);			      
+		    	  ba.raiseEvent(this, cbEventName + "_moved",x,y,z);			      
 		      }
 		      
 		       
@@ -124,9 +124,9 @@ public class Sens
 		        // 833, above the default SHAKE_THRESHOLD of 800. lastUpdate starts at 0, so the
 		        // first diffTime is the whole epoch time and that reading never counts as a shake.
 		        float speed = Math.abs(x + y + z - last_x - last_y - last_z) / diffTime * 10000.0f;
-		        if ((speed > SHAKE_THRESHOLD) && (band.subExists(cbEventName + "_shake")==true))
+		        if ((speed > SHAKE_THRESHOLD) && (ba.subExists(cbEventName + "_shake")==true))
 		        {	
-		        	band.raiseEvent(this, cbEventName + "_shake",speed);		        		
+		        	ba.raiseEvent(this, cbEventName + "_shake",speed);		        		
 		        		            	
 		        }
 		      }

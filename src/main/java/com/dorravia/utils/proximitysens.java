@@ -15,14 +15,14 @@ public class proximitysens
 {
 	
 	private SensorManager mSensorManager;
-	private BA band;
+	private BA ba;
 	public boolean IsWatching;
 	private String cbEventName = "proximity"; 
 	private Boolean isInit = false;
 	
 	public void Initialize(BA ba,String EventName)
 	{
-		band = ba; 
+		this.ba = ba; 
 		cbEventName = EventName;
 		mSensorManager  = (SensorManager) BA.applicationContext.getSystemService(Context.SENSOR_SERVICE);
 		isInit = true;
@@ -36,9 +36,9 @@ public class proximitysens
 	    	if (se.values[0] == 0) 
 	        {// Near
 	            // Events are raised only when the host code defines the matching sub.
-	            if (band.subExists(cbEventName + "_near"))
+	            if (ba.subExists(cbEventName + "_near"))
 	            {
-	        		band.raiseEvent(this
+	        		ba.raiseEvent(this
 	        				, cbEventName + "_near"
 	        				, true);
 	            }
@@ -48,9 +48,9 @@ public class proximitysens
 	        {// Far
 	    		// Far readings raise the same _near event with false, so one handler receives both
 	    		// states.
-	    		if (band.subExists(cbEventName + "_near"))
+	    		if (ba.subExists(cbEventName + "_near"))
 	            {
-	    			band.raiseEvent(this
+	    			ba.raiseEvent(this
 	    					, cbEventName + "_near"
 	    					, false);
 	            }
