@@ -236,7 +236,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		
 		_dialog.setCanceledOnTouchOutside(false);
 		_lastid = 0;
-		int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+		int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 		// Modal wait on the calling thread. DoEvents keeps the UI responsive while this frame
 		// blocks. The loop ends when a button sets _lastid, a handler clears _dialog, the
 		// orientation changes or isActivityInFront reports false.
@@ -253,7 +253,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 				// Orientation is compared with the value captured before the loop. Any change
 				// closes the dialog and yields ResponseDismiss (-4), which no button id can
 				// produce.
-				if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+				if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 				{
 					_lastid = ResponseDismiss; //rotation
 					_dialog.dismiss();
@@ -471,13 +471,13 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		{
 			//Wait until pressed outside or immediately rotated
 			_lastid = 0;
-			int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+			int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 			for (;;) {
 				if (_lastid != 0){break;}
 				if (_dialog==null)
 					{break;}
 				try{
-					if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+					if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 					{
 						_lastid = ResponseDismiss; //rotation
 						_dialog.dismiss();
@@ -632,12 +632,12 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		
 		_dialog.setCanceledOnTouchOutside(false);
 		_lastid = 0;
-		int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+		int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 		for (;;) {
 			if (_lastid != 0){break;}
 			if (_dialog==null){break;}
 			try{
-				if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+				if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 				{
 					_lastid = ResponseDismiss; //rotation
 					_dialog.dismiss();
@@ -809,12 +809,12 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		if ( (_MsgTextSize > 0) && (vw != null)){vw.setTextSize(TypedValue.COMPLEX_UNIT_DIP,_MsgTextSize);}else if ( vw != null) {vw.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);}
 		if (vw != null){vw.setTypeface(_tface);}
 		_lastid = 0;
-		int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+		int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 		for (;;) {
 			if (_lastid != 0){break;}
 			if (_dialog == null){break;}
 			try{
-				if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+				if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 				{
 					_lastid = ResponseDismiss; //rotation
 					_dialog.dismiss();
@@ -991,7 +991,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		if ( (_MsgTextSize > 0) && (vw != null)){vw.setTextSize(TypedValue.COMPLEX_UNIT_DIP,_MsgTextSize);}else if ( vw != null) {vw.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);}
 		if ((vw != null)&& (_Gravity != 0)){vw.setGravity(_Gravity);}
 		_lastid = 0;
-		int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+		int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 		// An interrupt during a sleep ends the whole wait loop, and the dialog is then closed
 		// below.
 		try { 
@@ -1004,7 +1004,7 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 				if (_dialog.isShowing() == false){break;}
 				
 				try{
-					if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+					if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 					{
 						_lastid = ResponseDismiss; //rotation
 						_dialog.dismiss();
@@ -1461,13 +1461,13 @@ public class RSDialog implements AdapterView.OnItemClickListener, DialogInterfac
 		if ((_ProcModul == null)||(_ProcEventName == null)||(_ProcEventName.length() ==0) ||(Modul.subExists(_ProcEventName) ==false))
 		{
 			//Wait until pressed outside or immediately rotated
-			int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+			int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 			for (;;) {
 				if (_lastid != 0){break;}
 				if (_dialog==null)
 				{break;}
 				try{
-					if (BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+					if (BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 					{
 						_lastid = ResponseDismiss; //rotation
 						_dialog.dismiss();

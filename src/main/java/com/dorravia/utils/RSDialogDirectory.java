@@ -285,12 +285,12 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 		if (_ScreenOn)
 			ctx.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// wait until the dialog is closed; an orientation change cancels it
-		int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+		int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 		// Ends once a button nulls _alertDialog, the orientation changes, or the app is no longer
 		// in the foreground.
 		while (_alertDialog != null ) {
 			try
-			{  if ( BA.applicationContext.getResources().getConfiguration().orientation  != oldstate)
+			{  if ( BA.applicationContext.getResources().getConfiguration().orientation  != oldOrientation)
 			  {
 	              lastid = ResponseCancel;
 	              _alertDialog.dismiss();
@@ -397,7 +397,7 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 	 * leaves the result true, so a failing query keeps Show waiting.
 	 */
 	public boolean isActivityInFront(Activity Act) {
-		boolean is = true;
+		boolean inFront = true;
 		try {
 			ActivityManager activityManager = (ActivityManager) BA.applicationContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
@@ -409,10 +409,10 @@ public class RSDialogDirectory implements AdapterView.OnItemClickListener, Dialo
 						&& pp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 					return true;
 			}
-			is = false;
+			inFront = false;
 		} catch (Exception expn) {
 		}
-		return is;
+		return inFront;
 	}
 
 	public int getListBoxGravity() {

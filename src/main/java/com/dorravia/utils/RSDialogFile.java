@@ -381,7 +381,7 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 			
 				// Orientation is captured so a rotation while the dialog is open closes it and
 				// Show returns ResponseDismiss (-4).
-				int oldstate = BA.applicationContext.getResources().getConfiguration().orientation;
+				int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation;
 	        	Activity context = bpa.activity;
 	        	// Runs the dialog modally: the loop spins until a button or list click sets lastid
 	        	// or clears m_alertDialog, and DoEvents keeps the UI responsive meanwhile.
@@ -389,7 +389,7 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 					{
         			try
         			{
-        				if(BA.applicationContext.getResources().getConfiguration().orientation!=oldstate)
+        				if(BA.applicationContext.getResources().getConfiguration().orientation!=oldOrientation)
         				{
         					lastid=ResponseDismiss;
         					m_alertDialog.dismiss();
@@ -548,8 +548,8 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 	}
 
 
-	public void setSelectedFile(String _SelectedFilee) {
-		RSDialogFile._SelectedFile = _SelectedFilee;
+	public void setSelectedFile(String SelectedFile) {
+		RSDialogFile._SelectedFile = SelectedFile;
 	}
 
 
@@ -558,8 +558,8 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
 	}
 
 
-	public void setSelectedDir(String _SelectedDDir) {
-		RSDialogFile._SelectedDir = _SelectedDDir;
+	public void setSelectedDir(String SelectedDir) {
+		RSDialogFile._SelectedDir = SelectedDir;
 	}
 
 

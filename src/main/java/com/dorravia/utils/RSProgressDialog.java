@@ -200,13 +200,13 @@ public class RSProgressDialog {
     		if(_dialog.isShowing())
     		{
 		    			// Keep only the tail of overly long texts
-		    			int tlt = Text.length();
+		    			int textLength = Text.length();
 		    			// With MaxTextLength 1600 and a 2000-character text, substring(400, 2000)
 		    			// keeps the last 1600 characters.
-		    			if(tlt> MaxTextLength)
+		    			if(textLength> MaxTextLength)
 		    			{
 		    				try {
-		    					Text = Text.substring(tlt - MaxTextLength,tlt);
+		    					Text = Text.substring(textLength - MaxTextLength,textLength);
 		    				} catch(Exception ex)
 		    				{
 		    					// Invalid bounds, such as a negative MaxTextLength, blank the text
@@ -490,11 +490,11 @@ public class RSProgressDialog {
             // Pump events until a button is clicked, the dialog closes or the orientation changes
             if (_dialog != null && _dialog.isShowing()) {
             	// A rotation ends the wait with _lastid -4 and dismisses the dialog.
-            	int oldstate = BA.applicationContext.getResources().getConfiguration().orientation; 
+            	int oldOrientation = BA.applicationContext.getResources().getConfiguration().orientation; 
 	            while ((_lastid == 0) && (_dialog.isShowing() == true)  && !Thread.interrupted())
 	            {
 	       		 try {
-	       			 if(BA.applicationContext.getResources().getConfiguration().orientation != oldstate)
+	       			 if(BA.applicationContext.getResources().getConfiguration().orientation != oldOrientation)
 	       			 {
 	       				 _lastid = -4;
 	       				_dialog.dismiss();
