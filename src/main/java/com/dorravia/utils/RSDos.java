@@ -1391,9 +1391,9 @@ public static final long ParseLongValue(String Source,String Val)
 		// "MemTotal:", the result is 2048.
 		if (srcl.contains(Val))
 		{
-			String removell = srcl.replace(Val,"");
-			removell = removell.replace("kB","");
-			return Long.parseLong(removell.trim());
+			String number = srcl.replace(Val,"");
+			number = number.replace("kB","");
+			return Long.parseLong(number.trim());
 		}
 	}
 	return 0;
@@ -1527,8 +1527,8 @@ public static String PrepareAssetsCommand(String Source, String Dest)
 
 public static void PrepareCleanUpAssetsCommand(String CacheCommandPath)
 {
-	String FNJ = CacheCommandPath;
-	FNJ = FNJ.replace("./","");
+	String commandFile = CacheCommandPath;
+	commandFile = commandFile.replace("./","");
 
 	String dir_dest="";
 
@@ -1543,15 +1543,15 @@ public static void PrepareCleanUpAssetsCommand(String CacheCommandPath)
 
 
 	// Only files under the app cache directory are deleted, and any other path is ignored.
-	if (FNJ.startsWith(dir_dest))
+	if (commandFile.startsWith(dir_dest))
 	{
-		if (RSDos.DeleteFile(FNJ) == 0)
+		if (RSDos.DeleteFile(commandFile) == 0)
 		{
-			BA.Log("Killed " + FNJ);
+			BA.Log("Killed " + commandFile);
 		}
 		else
 		{
-			BA.Log("no Killed " + FNJ);
+			BA.Log("no Killed " + commandFile);
 		}
 	}
 
@@ -1836,81 +1836,81 @@ public static String Mount(Boolean UseRoot)
     public static String SearchExternalDrive()
      {
         String alternatedrive="";
-        String myexpalend="";
+        String mounts="";
         boolean canuseroot=false;
 
         canuseroot=DeviceRootUsable();
-        myexpalend=Mount(true).toLowerCase();
+        mounts=Mount(true).toLowerCase();
         
         alternatedrive="/mnt/media_rw/extSdCard";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/storage/sdcard1";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
        
         alternatedrive="/storage/sdcard0";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/media_rw/sdcard";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/sdcard2";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/storage/extSdCard";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/extsd";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/Removeable/MicroSD";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/extsdcard";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/ext_card";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/sdcard/external_sd";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/sdextcard";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         
         alternatedrive="/mnt/ext-sd";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
         alternatedrive="/mnt/external_sd";
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ")>0)
         {
             return alternatedrive;
         }
@@ -1986,14 +1986,14 @@ public static String Mount(Boolean UseRoot)
     	    _ProcModul=_procmod;
     	    _ProcEventName=_procEV;
    	        
-   	        if (alternatedrive!="" && myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ") > 0) return alternatedrive;
+   	        if (alternatedrive!="" && mounts.indexOf(" "+alternatedrive.toLowerCase()+" ") > 0) return alternatedrive;
         }
         
         if (alternatedrive.trim().length()==0)
        {
        	alternatedrive=getExternalPath();    	    
        }
-        if (myexpalend.indexOf(" "+alternatedrive.toLowerCase()+" ") <= 0 && canuseroot)
+        if (mounts.indexOf(" "+alternatedrive.toLowerCase()+" ") <= 0 && canuseroot)
         {
         	// an emulated storage path is not accepted as external drive
         	if (alternatedrive.indexOf("emulated")!=-1)
@@ -2582,11 +2582,11 @@ public String FilePart(String Path){
      // look on Line in filename
      String ret="";
      String lines=StringFromFile(File);
-     String[] linse=lines.split("\n");
-     for (int t=0; t<linse.length;t++) {
-         if (linse[t].length()>0) {
-             if (linse[t].contains(SearchInLine)) {
-                 ret=linse[t];
+     String[] allLines=lines.split("\n");
+     for (int t=0; t<allLines.length;t++) {
+         if (allLines[t].length()>0) {
+             if (allLines[t].contains(SearchInLine)) {
+                 ret=allLines[t];
                  break;
              }
          }
@@ -2597,11 +2597,11 @@ public String FilePart(String Path){
  public String FindArgInString(String Content,String SearchInLine) {
      // look on Line in content
      String ret="";
-     String[] linse=Content.split("\n");
-     for (int t=0; t<linse.length;t++) {
-         if (linse[t].length()>0) {
-             if (linse[t].contains(SearchInLine)) {
-                 ret=linse[t];
+     String[] allLines=Content.split("\n");
+     for (int t=0; t<allLines.length;t++) {
+         if (allLines[t].length()>0) {
+             if (allLines[t].contains(SearchInLine)) {
+                 ret=allLines[t];
                  break;
              }
          }
@@ -2740,14 +2740,14 @@ public String FilePart(String Path){
    cmds="/sbin/"+DOSCommand;
    if (FileExist(cmds)) return cmds;
    if (CheckWithRoot) { //where is ?
-       Object mpm=_ProcModul ;String men=_ProcEventName;
+       Object savedModul=_ProcModul ;String savedEvent=_ProcEventName;
        _ProcModul=null;_ProcEventName="";
        if (RunAsRoot2(BBoxPath+" which "+shellQuote(DOSCommand),RDC)==0) {
-           _ProcModul=mpm;_ProcEventName=men ;  
+           _ProcModul=savedModul;_ProcEventName=savedEvent ;  
            if (RDC.Output.trim().length()>0) return RDC.Output.trim();
            }
         // Restores the event target on the path where which finds nothing.
-        _ProcModul=mpm;_ProcEventName=men ;  
+        _ProcModul=savedModul;_ProcEventName=savedEvent ;  
        }
    return "";    
   } 
@@ -3261,9 +3261,9 @@ public String ParseStringfromData( String Data, String SearchValue) {
 		return "";
 	}
 	start += SearchValue.length();
-	int endneu = Data.indexOf("\n", start);
-	if (endneu>-1) {
-		end=endneu;
+	int lineEnd = Data.indexOf("\n", start);
+	if (lineEnd>-1) {
+		end=lineEnd;
 	}
 	return Data.substring(start, end);	
 }
@@ -3760,14 +3760,14 @@ if (!FileExistRoot(Path)) {
 									Thread.sleep(2);
 								}
 
-								boolean zulang=false;
+								boolean tooLong=false;
 								// A line longer than 16383 characters is cut to the 1600
 								// characters from index 14783 to 16382. For example, at length
 								// 16384 the first 14783 and the last character are dropped.
 								if (thisLine.length()> 16383){
-									zulang=true;
+									tooLong=true;
 								}
-									if (zulang) {
+									if (tooLong) {
 										if (inputreader.markSupported()){inputreader.mark(0);}
 										thisLine=thisLine.substring(14783,16383);
 										
@@ -3840,11 +3840,11 @@ if (!FileExistRoot(Path)) {
 									Thread.sleep(3);
 								}
 
-								boolean zulang=false;
+								boolean tooLong=false;
 								if (thisLine.length()> 16383){
-									zulang=true;
+									tooLong=true;
 								}
-									if (zulang) {
+									if (tooLong) {
 										if (errorreader.markSupported()){errorreader.mark(0);}
 										thisLine=thisLine.substring(14783,16383);								
 									} else if ((value == 13)){	
@@ -4139,11 +4139,11 @@ if (!FileExistRoot(Path)) {
 								l=0;
 							}
 							
-							boolean zulang=false;
+							boolean tooLong=false;
 							if (thisLine.length()> 16383){
-								zulang=true;
+								tooLong=true;
 							}
-								if (zulang) {
+								if (tooLong) {
 									if (inputreader.markSupported()){inputreader.mark(0);}
 									thisLine=thisLine.substring(14783,16383);
 									
@@ -4211,11 +4211,11 @@ if (!FileExistRoot(Path)) {
 								l=0;
 							}
 							
-							boolean zulang=false;
+							boolean tooLong=false;
 							if (thisLine.length()> 16383){
-								zulang=true;
+								tooLong=true;
 							}
-								if (zulang) {
+								if (tooLong) {
 									if (errorreader.markSupported()){errorreader.mark(0);}
 									thisLine=thisLine.substring(14783,16383);								
 								} else if ((value == 13)){	
@@ -5013,11 +5013,11 @@ if (!FileExistRoot(Path)) {
 	   	 
 		String DCOUT="";
 		String DCERROR="";
-		boolean resete=false;
+		boolean failed=false;
 		int DCEX=0;
 		int _ret=0;
 		try {
-			 resete=false;
+			 failed=false;
 			
 			if (_turun == true && isAlive(m_tp))
 			{
@@ -5251,10 +5251,10 @@ if (!FileExistRoot(Path)) {
 				_ret = getERROR_NOROOT();
 				DCEX=getERROR_NOROOT();
 			}
-			resete=true;
+			failed=true;
 		}
 		
-		if (resete && m_tp != null)
+		if (failed && m_tp != null)
 		{
 			   try
 			   {
@@ -5409,17 +5409,17 @@ public static void setFSCache(String Path, int CacheSize)
 	public boolean uMount(String Device) {
 		BA.LogError("umount " + Device);
 		String mountexe = "";
-		boolean sekv34 = false;
+		boolean unmounted = false;
 		String mount = FindArgsLine("/proc/mounts", Device + " ");
 		if (mount.trim().length() != 0) {
 			String[] mountp = mount.split(" ");
 			if (mountp.length >= 4) {
 				mountexe = BBoxPath + " umount -lf " + mountp[1];
 				RunAsRoot2(mountexe, RDC);
-				sekv34 = true;
+				unmounted = true;
 			}
 		}
-		return sekv34;
+		return unmounted;
 	}
 
 	public boolean uMountVold(String Device) {
@@ -5427,7 +5427,7 @@ public static void setFSCache(String Path, int CacheSize)
 		String umount = "vdc volume list | " + BBoxPath + " grep "
 				+ Device + " | " + BBoxPath + " cut -d ' ' -f4";
 		RunAsRoot2(umount, RDC);
-		boolean tjhm = true;
+		boolean listFailed = true;
 		if (RDC.Error.trim().length() == 0) {
 			String[] lines = RDC.Output.split("\n");
 			for (int t = 0; t < lines.length; t++) {
@@ -5435,9 +5435,9 @@ public static void setFSCache(String Path, int CacheSize)
 				RunAsRoot2("vdc volume unmount "
 						+ lines[t], RDC);
 			}
-			tjhm = false;
+			listFailed = false;
 		}
-		return tjhm;
+		return listFailed;
 	}
 
 	public void UmountAll(String Device) {

@@ -461,7 +461,7 @@ public class Swapdirect {
 		
 		if (SysInfo.getSWAPMemoryTotal()>=1){
 		long CheckSize= SwapFileSize;
-		int MemS=0;
+		int swapTotal=0;
 		String swaps = RSDos.StringFromFile("/proc/swaps");
 		if (swaps.trim().length()>0) {
 			if (swaps.trim().length() > 0) {
@@ -482,16 +482,16 @@ public class Swapdirect {
 			
 		}else {
 			// als Fallback SwapTotal aus /proc/meminfo
-			MemS = RSDos.ParseIntValFromFile("/proc/meminfo", "SwapTotal:");
-			if (MemS != 0) {
+			swapTotal = RSDos.ParseIntValFromFile("/proc/meminfo", "SwapTotal:");
+			if (swapTotal != 0) {
 
 					if (PartitionMode) {
 						enabled = true;
 					} else {
 					
-					if (MemS >= 1024)
-						MemS = (int) Math.round(MemS / 1024.0);
-					if (MemS >= CheckSize) enabled = true;
+					if (swapTotal >= 1024)
+						swapTotal = (int) Math.round(swapTotal / 1024.0);
+					if (swapTotal >= CheckSize) enabled = true;
 				}
 			}
 		}
@@ -706,7 +706,7 @@ public class Swapdirect {
 	}
 
 	
-	private final void ForceSwapEnabled(final boolean SWENA) {
+	private final void ForceSwapEnabled(final boolean State) {
 		InvalidArgError=false;
 	
 		Thread runx = new Thread(new Runnable() {
@@ -719,7 +719,7 @@ public class Swapdirect {
 				SwapEnableError="";
 				String Error = "";
 				
-				if (!isEnabled & SWENA) {
+				if (!isEnabled & State) {
 					// try the regular swapon
 					String exe =bb+ " swapon -p 32767 "+swpf+"||"+bb+" swapon "+swpf;
 
@@ -792,7 +792,7 @@ public class Swapdirect {
 				}
 				else
 				{
-					BA.LogError("SwapEnabled= "+SWENA+" kein Event ->"+_ProcEventName);
+					BA.LogError("SwapEnabled= "+State+" kein Event ->"+_ProcEventName);
 					if (_ProcModul==null) BA.LogError("Modul ist null");
 				}
 				
