@@ -351,11 +351,11 @@ public class Connectivity {
                             lastid = 0;
                         }
                         if (lastid != -1) {
-                            int test = 0;
+                            int attempt = 0;
                             // Up to 10 attempts, 10 ms apart. Each attempt disables the network
                             // and then enables it with disableOthers set, so only that network is
                             // eligible.
-                            for (test = 0; test < 10; test++) {
+                            for (attempt = 0; attempt < 10; attempt++) {
                                 wifi.disableNetwork(lastid);
                                 if (wifi.enableNetwork(lastid, true) == true) {
 
@@ -401,11 +401,11 @@ public class Connectivity {
 
     }
 
-    public void setBluetoothEnabled(boolean BlueetoothEnabled) {
+    public void setBluetoothEnabled(boolean BluetoothEnabled) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         if (mBluetoothAdapter != null) {
-            if (BlueetoothEnabled == true) {
+            if (BluetoothEnabled == true) {
                 if (!mBluetoothAdapter.isEnabled()) {
                     // enable and disable only start the change. The adapter state is not yet
                     // updated when the call returns.

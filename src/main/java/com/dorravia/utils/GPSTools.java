@@ -78,10 +78,10 @@ public class GPSTools {
             boolean working=false;
             try
             {
-                int DM=Settings.Secure.getInt(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                int DeviceMode=Settings.Secure.getInt(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 Settings.Secure.putInt(
                         BA.applicationContext.getContentResolver(),
-                        Settings.Secure.LOCATION_MODE, DM
+                        Settings.Secure.LOCATION_MODE, DeviceMode
                 );
 
             }
@@ -142,7 +142,7 @@ public class GPSTools {
         // State 0 means off, 1 GPS only, 2 GPS plus network, 3 network only. -1 returns false at
         // once. Other values write the defaults (mode off, empty providers) but build no shell
         // commands.
-        String sStr = "";
+        String providers = "";
         int DeviceMode=Settings.Secure.LOCATION_MODE_OFF;
         boolean result= false ;
 
@@ -150,20 +150,20 @@ public class GPSTools {
             return result;
 // Modus Off
         if (State==0) {
-            sStr="";
+            providers="";
             DeviceMode=Settings.Secure.LOCATION_MODE_OFF;
         }
         if (State==1) {
-            sStr="gps";
+            providers="gps";
             DeviceMode=Settings.Secure.LOCATION_MODE_SENSORS_ONLY  ;
         }
         if (State==2) {
-            sStr= "network,gps";
+            providers= "network,gps";
             DeviceMode=Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
 
         }
         if (State==3) {
-            sStr="network";
+            providers="network";
             DeviceMode=Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
         }
         // Tries in order: LOCATION_MODE (API 19+), then the providers string, then shell commands.
@@ -184,9 +184,9 @@ public class GPSTools {
 
             try {
                 String i = Settings.Secure.getString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                Settings.Secure.putString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, sStr);
+                Settings.Secure.putString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, providers);
                 String e=Settings.Secure.getString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                if ((e.equals(sStr))) {
+                if ((e.equals(providers))) {
                     return true;
                 }
             }
@@ -207,23 +207,23 @@ public class GPSTools {
 
         else {
             // OLD  way;
-            BA.LogError("State" + sStr);
+            BA.LogError("State" + providers);
             //second read the existing providers
             String e = Settings.Secure.getString(BA.applicationContext.getContentResolver(),
                     Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
             BA.LogError("OLD State -" + e + "-");
              try {
-                 Settings.Secure.putString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, sStr);
+                 Settings.Secure.putString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, providers);
 
                  // read the Status for Check
                  e = Settings.Secure.getString(BA.applicationContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-                 if ((e.equals(sStr)))
+                 if ((e.equals(providers)))
                      return true;
              }
              catch (Exception f)
              {
-                 BA.LogError("Error setting " + sStr);
+                 BA.LogError("Error setting " + providers);
 
                  BA.LogError("Error setting " + f.getMessage());
              }
