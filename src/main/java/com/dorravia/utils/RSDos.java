@@ -231,17 +231,13 @@ public final class RSDos
 	private static String shellQuote(String s)
 	{
 		if (s == null || s.length() == 0) return "";
-		// Wraps the argument in single quotes and turns each embedded quote into '\'' so the shell
-		// sees one literal word; it's becomes 'it'\''s'.
-		// Each embedded quote closes the quoted string, adds an escaped quote and reopens it, so a'b
-		// becomes 'a'\''b'.
 		return "'" + s.replace("'", "'\\''") + "'";
 	}
 
 	// An empty string throws StringIndexOutOfBoundsException.
 	public static int asc(String t)
 	{
-		return (int)t.charAt(0);
+		return t.charAt(0);
 	}
 
 	public static String chr$(int i)
@@ -1687,7 +1683,7 @@ public String[] getTaskList()
 */
 public String PIDsfromCache(String[] Cache, String Package)
 {
-	String resl = "";
+	String pids = "";
 	for (int i = 0;i < Cache.length;i++)
 	{
 		String Line = Cache[i].trim();
@@ -1698,16 +1694,16 @@ public String PIDsfromCache(String[] Cache, String Package)
 			// For the own package only the first matching line is kept.
 			if (Package.equals(BA.packageName)) // may parralel process, this is my own
 			{
-				if (resl.length() > 0)
+				if (pids.length() > 0)
 				{
 					continue;
 				}
 			}
-			resl = resl + Line.split(" ")[0] + " ";
+			pids = pids + Line.split(" ")[0] + " ";
 		}
 
 	}
-	return resl.trim();
+	return pids.trim();
 }
 
 /**
@@ -2201,9 +2197,9 @@ public static String Mount(Boolean UseRoot)
        {
          if (DeviceRootUsable()) {
            BA.LogError("StringfromFileRoot "+Path);
-           boolean ee=false;
-           ee=FileExistRoot(Path);
-           if (ee) {
+           boolean exists=false;
+           exists=FileExistRoot(Path);
+           if (exists) {
         	    RSDosContext RDCC=new RSDosContext();
         	    long OPT=ProcessTimeout;
      			ProcessTimeout=10;
@@ -2753,12 +2749,12 @@ public String FilePart(String Path){
   } 
  
  public String FormatedFilesystem(String PartitionPath) {
-     long optout=ProcessTimeout;  //make this a fast process
+     long oldTimeout=ProcessTimeout;  //make this a fast process
      BA.Log("FormatedFFS FOR"+PartitionPath);
     String exe=BBoxPath+" blkid "+shellQuote(PartitionPath);
     ProcessTimeout=5;
     int ec=RunAsRoot(exe,null,RDC);
-    ProcessTimeout=optout;
+    ProcessTimeout=oldTimeout;
     if (ec!=0) return "";
     if (RDC.Output.trim().length()<1) return "";
     // blkid prints tokens like TYPE="vfat"; the prefix and quotes are stripped, giving vfat.
@@ -2779,12 +2775,12 @@ public String FilePart(String Path){
 public String FormatedFilesystemCache(String PartitionPath,boolean New) {
      BA.Log("FormatedFFsCache"+PartitionPath);
      String exe=BBoxPath+" blkid "+shellQuote(PartitionPath);
-     long optout=ProcessTimeout;
+     long oldTimeout=ProcessTimeout;
      if (New) {
          old_formatcache="";
          ProcessTimeout=5;
-         if (RunAsRoot2(exe,RDC)!=0) {ProcessTimeout=optout;return "";}
-         ProcessTimeout=optout;
+         if (RunAsRoot2(exe,RDC)!=0) {ProcessTimeout=oldTimeout;return "";}
+         ProcessTimeout=oldTimeout;
          // Empty output leaves the cache empty, so later cached calls return "".
          if (RDC.Output.trim().length()<1) return "";
          old_formatcache=RDC.Output;
@@ -2811,10 +2807,10 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
    //busybox blkid /dev/block/vold/179:10
    // /dev/block/vold/179:10: SEC_TYPE="msdos" LABEL="ARSIN" UUID="C99C-1123" TYPE="vfat"
      String exe=BBoxPath+" blkid "+shellQuote(PartitionPath);
-     long optout=ProcessTimeout;
+     long oldTimeout=ProcessTimeout;
      ProcessTimeout=5;
-     if (RunAsRoot2(exe,RDC)!=0) {ProcessTimeout=optout;return "";}
-     ProcessTimeout=optout;
+     if (RunAsRoot2(exe,RDC)!=0) {ProcessTimeout=oldTimeout;return "";}
+     ProcessTimeout=oldTimeout;
      if (RDC.Output.trim().length()<1) return "";
      String[] tl;
      String[] tp;
@@ -2910,7 +2906,7 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
       ppaths=StringFromFile("/proc/partitions");
       plines=ppaths.split("\n");
       if (plines.length<2) return "";
-      String[] dit;
+      String[] cols;
       for (t=1; t<plines.length;t++){
               //pline[0] has the Header
               //Ledit out doulbe spaces
@@ -2923,10 +2919,10 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
               plines[t]=plines[t].replace("  "," " );
               plines[t]=plines[t].replace(" "," " );
               plines[t]=plines[t].trim();
-              dit=plines[t].split(" ");
-              if (dit.length>3) {
-                  if (dit[3].equals(Drive)) {
-                      DevName=dit[0]+":"+dit[1]; 
+              cols=plines[t].split(" ");
+              if (cols.length>3) {
+                  if (cols[3].equals(Drive)) {
+                      DevName=cols[0]+":"+cols[1]; 
                       return DevName;
                   }
               }         
@@ -2946,7 +2942,7 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
       String ppaths=StringFromFile("/proc/partitions");
 
       String[] plines=ppaths.split("\n");
-      String[] dit ;
+      String[] cols ;
       for (int t=1; t<plines.length;t++){
               //pline[0] has the Header
               //Ledit out doulbe spaces
@@ -2959,9 +2955,9 @@ public String FormatedFilesystemCache(String PartitionPath,boolean New) {
               plines[t]=plines[t].replace("  "," " );
               plines[t]=plines[t].replace(" "," " );
               plines[t]=plines[t].trim();
-              dit=plines[t].split(" ");
-              if (dit.length>3) {
-                  if ((dit[0]+":"+dit[1]).equals(Drive)) return dit[3];
+              cols=plines[t].split(" ");
+              if (cols.length>3) {
+                  if ((cols[0]+":"+cols[1]).equals(Drive)) return cols[3];
               }         
       }
       return DevName;
@@ -3161,20 +3157,20 @@ public boolean IsPartition(String Path, Boolean useroot) {
 	
 	
 public boolean IsPartitionFormated(String PartitionPath) {
-		long optout = RSDos.ProcessTimeout;
+		long oldTimeout = RSDos.ProcessTimeout;
 		BA.Log("IsFormated ?? "+PartitionPath );
 		String exe = BBoxPath+" blkid " + shellQuote(PartitionPath);
 		// ProcessTimeout is shared static state; it is 5 only for blkid and is restored on both
 		// branches.
 		RSDos.ProcessTimeout = 5;
 		if (RunAsRoot2(exe,RDC)==0) {
-			RSDos.ProcessTimeout = optout;
+			RSDos.ProcessTimeout = oldTimeout;
 			// blkid prints "<path>: ..." only for a device whose filesystem it recognises.
 			if (RDC.Output.contains(PartitionPath+":")) { 
 				return true;
 			}
 		} else {
-			RSDos.ProcessTimeout = optout;
+			RSDos.ProcessTimeout = oldTimeout;
 		}
 		return false;		
 }
@@ -3278,13 +3274,13 @@ public String ParseStringFromFile(String FileName, String SearchValue,boolean us
 	public String PartitonLabel(String PartitionPath) {
 	BA.Log("PARTLABEL FOR"+PartitionPath);
 		String exe = BBoxPath+" blkid " + shellQuote(PartitionPath);
-		long optout = RSDos.ProcessTimeout;
+		long oldTimeout = RSDos.ProcessTimeout;
 		RSDos.ProcessTimeout = 5;
 		if (RunAsRoot2(exe,RDC)!=0) {
-			RSDos.ProcessTimeout = optout;
+			RSDos.ProcessTimeout = oldTimeout;
 			return "";
 		} else {
-			RSDos.ProcessTimeout = optout;
+			RSDos.ProcessTimeout = oldTimeout;
 			
 		}
 		if (RDC.Output.trim().length()<1) {
@@ -3415,17 +3411,17 @@ public void RebootRecovery() {
  * Growing keeps every element and leaves the new slots null; shrinking keeps the first newSize.
  */
 public String[] ReDim(String[] Old, int newSize) {
-	String[] ns = new String[newSize];
+	String[] resized = new String[newSize];
 	if (newSize > Old .length) {
 		for (int t = 0; t< Old.length; t++ ) {
-			ns[t]=Old[t];
+			resized[t]=Old[t];
 		}
-	return ns;
+	return resized;
 	}
 for (int t = 0; t< newSize; t++ ) {
-	ns[t]=Old[t];
+	resized[t]=Old[t];
 	}
-return ns;
+return resized;
 }
 
 public boolean RemountRO(String MountPoint) {
@@ -4061,16 +4057,16 @@ if (!FileExistRoot(Path)) {
 			
 			//Write Command to Systemshell
 			String n =  " ";
-			boolean shouldflash=false;
+			boolean shouldFlush=false;
 			
 			if (LogRootCommands==true) BA.LogError(sucmd+" "+cmd);
 			
 			os.writeBytes(cmd);
 			
-			if (cmd.endsWith("\n")==true){n="";shouldflash=true;}
+			if (cmd.endsWith("\n")==true){n="";shouldFlush=true;}
 			if (args != null) {
 				
-				if (shouldflash==true){os.flush();}
+				if (shouldFlush==true){os.flush();}
 				for (String tmpCmd : args) {
 					os.writeBytes(n + tmpCmd);
 					if (LogRootCommands==true) BA.LogError(n + tmpCmd);
@@ -4246,18 +4242,18 @@ if (!FileExistRoot(Path)) {
 				
 			os.close();
 			
-			boolean mustdo=true;
-			if (_ProcModul != null && _ProcEventName.trim().length() > 0){mustdo= true;}
-			else {mustdo=false;}
+			boolean hasEventTarget=true;
+			if (_ProcModul != null && _ProcEventName.trim().length() > 0){hasEventTarget= true;}
+			else {hasEventTarget=false;}
 			
-			if (mustdo==true && ProcessTimeout < 1){
+			if (hasEventTarget==true && ProcessTimeout < 1){
 				BA.LogError("Warning "+_ProcEventName+" has Timout 0!");	
 			}
 			if (ProcessTimeout >= 1) {
 				long now=System.currentTimeMillis();
 				long finish=now+ProcessTimeout*1000;
 				do {					
-					 if (mustdo) DoEvents();
+					 if (hasEventTarget) DoEvents();
 					 else Thread.sleep(10);
 				}
 				while ((isAlive(p)==true) && (Thread.currentThread().isInterrupted() == false) && (System.currentTimeMillis()<finish) &&(_breaker == 0));
@@ -4284,7 +4280,7 @@ if (!FileExistRoot(Path)) {
 				// interrupted. _breaker is not checked here, unlike in Run.
 				while ((isAlive(p)==true) && (Thread.currentThread().isInterrupted() == false)){
 					Thread.sleep(10);
-					if (mustdo==true){ DoEvents(); //Sonst Blockade
+					if (hasEventTarget==true){ DoEvents(); //Sonst Blockade
 					}
 				}
 			}
@@ -4993,14 +4989,14 @@ if (!FileExistRoot(Path)) {
 
     public boolean isPaused(BA ProcBA, Object PModul) {
         // Defaults to true, so a failing check reports the module as paused.
-        boolean pused = true;
+        boolean paused = true;
 
         try {
-            pused = Common.IsPaused(ProcBA, PModul);
+            paused = Common.IsPaused(ProcBA, PModul);
         } catch (Exception e) {
         }
 
-        return pused;
+        return paused;
     }
 	
 	private static int RunTunnel(String Commands, RSDosContext DC, boolean longwait) 
@@ -5161,16 +5157,16 @@ if (!FileExistRoot(Path)) {
 	              }
 				if (isAlive(m_tp) == false) {
 
-					int tpe=-1;
-					try {tpe=m_tp.exitValue(); } catch (Exception e) {}
-					if (Globals._m_isrooted == null && tpe==1) 
+					int exitCode=-1;
+					try {exitCode=m_tp.exitValue(); } catch (Exception e) {}
+					if (Globals._m_isrooted == null && exitCode==1) 
 					{
 						_ret = getERROR_NOROOT();
 						break;
 					} 
 					else 
 					{
-						_ret = tpe;
+						_ret = exitCode;
 						DCEX=_ret;
 						break;
 					}
@@ -5361,9 +5357,9 @@ public static void setFSCache(String Path, int CacheSize)
 					+ "/queue/read_ahead_kb";
 			if (!FileExistRoot(dev1))
 			{
-				String[] mn = dev.split(":");
+				String[] majorMinor = dev.split(":");
 				// fall back to the whole-disk device (minor number 0)
-				dev1 = "/sys/dev/block/" + mn[0]
+				dev1 = "/sys/dev/block/" + majorMinor[0]
 						+ ":0/queue/read_ahead_kb";
 			}
 			RunAsRoot2("echo " + CacheSize + " >" + dev1, RDC);
@@ -5452,7 +5448,7 @@ public static void setFSCache(String Path, int CacheSize)
 	}
 
 	public int unmount(String MountFolder) {
-		long optout=ProcessTimeout;
+		long oldTimeout=ProcessTimeout;
 		String mountexe = BBoxPath + " umount " + MountFolder;
 		mountexe = mountexe + " || " + BBoxPath + " umount -l "
 				+ MountFolder;
@@ -5464,7 +5460,7 @@ public static void setFSCache(String Path, int CacheSize)
 				+ MountFolder;
 		ProcessTimeout=15;
 		RunAsRoot2(mountexe, RDC);
-		ProcessTimeout=optout;
+		ProcessTimeout=oldTimeout;
 		return RDC.ExitCode;
 	}
 
