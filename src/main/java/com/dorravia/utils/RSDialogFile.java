@@ -461,7 +461,7 @@ public class RSDialogFile implements AdapterView.OnItemClickListener,DialogInter
         		if(bt1!=null && _BrowserMode==false)
         			bt1.setEnabled(false);
 
-        		_SelectedDir=(m_currentDir.getAbsolutePath());
+        		_SelectedDir=m_currentDir.getAbsolutePath();
                 if(m_alertDialog!=null)
 	                m_alertDialog.setTitle(_SelectedDir);
 
